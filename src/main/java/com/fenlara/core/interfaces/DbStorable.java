@@ -1,0 +1,4 @@
+package com.fenlara.core.interfaces;
+
+public interface DbStorable extends Storable {
+}

@@ -1,0 +1,5 @@
+package com.fenlara.core.interfaces;
+
+public interface Storable {
+    void store();
+}

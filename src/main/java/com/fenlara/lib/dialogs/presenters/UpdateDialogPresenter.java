@@ -1,0 +1,99 @@
+package com.fenlara.lib.dialogs.presenters;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fenlara.lib.R;
+import com.fenlara.m2acore.helpers.M2AToastHelper;
+
+import java.lang.ref.WeakReference;
+
+public class UpdateDialogPresenter {
+
+    public TextView updateText;
+
+    public Button downloadNow;
+
+    public final View containerView;
+
+
+
+    private UpdateDialogPresenter(View containerView) {
+
+        this.containerView = containerView;
+    }
+
+
+    public static final class Builder {
+
+        public UpdateDialogPresenter build(@NonNull Activity activity, @NonNull View containerView) {
+            UpdateDialogPresenter entityPresenter = new UpdateDialogPresenter(containerView);
+            entityPresenter.updateText = (TextView) containerView.findViewById(R.id.update_text);
+            entityPresenter.downloadNow = (Button) containerView.findViewById(R.id.download_now);
+
+            entityPresenter.updateText.setText(R.string.update_available);
+            entityPresenter.downloadNow.setText(R.string.update_update_now);
+            entityPresenter.downloadNow.setOnClickListener(new OnClickGotoStoreDialogListener(activity));
+            return entityPresenter;
+        }
+
+
+        public UpdateDialogPresenter build(@NonNull Activity activity) {
+            View containerView = LayoutInflater.from(activity).inflate(R.layout.update_dialog, null);
+            UpdateDialogPresenter entityPresenter = new UpdateDialogPresenter(containerView);
+            entityPresenter.updateText = (TextView) containerView.findViewById(R.id.update_text);
+            entityPresenter.downloadNow = (Button) containerView.findViewById(R.id.download_now);
+
+            entityPresenter.updateText.setText(R.string.update_available);
+            entityPresenter.downloadNow.setText(R.string.update_update_now);
+            entityPresenter.downloadNow.setOnClickListener(new OnClickGotoStoreDialogListener(activity));
+            return entityPresenter;
+        }
+    }
+
+    /**
+     * Opens the Market page of the app, either from a dialog button ({@link DialogInterface.OnClickListener})
+     * or from a single view ({@link View.OnClickListener}); a dialog is dismissed afterwards.
+     * Note: {@link WeakReference} is used in order to avoid memory leaks.
+     */
+    public static class OnClickGotoStoreDialogListener implements DialogInterface.OnClickListener, View.OnClickListener {
+
+        WeakReference<Activity> activityWeakRef;
+
+        public OnClickGotoStoreDialogListener(Activity activity) {
+            this.activityWeakRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            redirectToStore();
+            dialogInterface.dismiss();
+        }
+
+        @Override
+        public void onClick(View v) {
+            redirectToStore();
+        }
+
+        private void redirectToStore() {
+            Activity activity = activityWeakRef.get();
+            if (activity != null) {
+                final Uri marketUri = Uri.parse("market://details?id=" + activity.getPackageName());
+
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+                } catch (ActivityNotFoundException e) {
+                    M2AToastHelper.showToast(activity, activity.getString(R.string.update_error));
+                }
+            }
+        }
+    }
+}
