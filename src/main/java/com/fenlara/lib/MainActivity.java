@@ -428,7 +428,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
     /**
      * To be called in order to check permission based on the caller.
      */
-    public <T extends Activity & PermissionHelper.ActionAfterCheckingPermissionCallback> void launchCameraFromMainActivityForCheckPermission(T caller) {
+    public void launchCameraFromMainActivityForCheckPermission(T caller) {
         this.permissionCheckCallerRef = new WeakReference<>(caller);
 
         PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");

@@ -217,7 +217,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 					BaseItemList list = new BaseItemList();
 					list.add(item);
 					Item currentSelectedItem = null;
-					main.showMap(list, currentSelectedItem);
+					main.showMap(list, null);
 
 				}
 			});

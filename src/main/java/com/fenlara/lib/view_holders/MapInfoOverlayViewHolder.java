@@ -35,7 +35,6 @@ public class MapInfoOverlayViewHolder extends LMMapInfoViewHolder {
 
     private MapInfoOverlayViewHolder(){}
 
-    @Override
     public void fill(BaseItem item) {
         M2ALog.d(TAG, String.format("fill() with item: %s", item == null?"null":String.format("key: %s and icon: %s", item.key, item.iconMap)));
         if(item != null) {
@@ -43,7 +42,6 @@ public class MapInfoOverlayViewHolder extends LMMapInfoViewHolder {
         }
     }
 
-    @Override
     public void fillWithoutImage(BaseItem item) {
         M2ALog.d(TAG, String.format("fillWithoutImage() with item: %s", item == null?"null":String.format("key: %s and icon: %s", item.key, item.iconMap)));
 

@@ -1,0 +1,46 @@
+package com.fenlara.lib;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenlara.lib.storage.database.DataAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SplashScreenTest extends AppTestCase {
+
+    @Test
+    public void theStartAsksForPermissionsThenTheExpiryCheckStopsIt() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(6, request.requestedPermissions.length);
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.expired), message.getText().toString());
+        idleUntil(() -> true);
+        assertEquals(0, server.getRequestCount());
+        assertNull(DataAdapter.getInstance(app, true).getCategory("guide"));
+    }
+
+    @Test
+    public void openedFromAPushMessageItOnlyShowsTheMessage() throws Exception {
+        Intent intent = new Intent(app, SplashScreen.class).putExtra("com.fenlara.extra.message", "Ferries run late today");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Ferries run late today", message.getText().toString());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+    }
+}
