@@ -244,6 +244,7 @@ public class WeatherActivity extends Activity {
 			Log.d(TAG, "HTTP GET " + url.toString());
 
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			final SAXParser sp = spf.newSAXParser();
 			final XMLReader xr = sp.getXMLReader();
 
