@@ -2,6 +2,7 @@ package com.fenlara.lib.app;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.fenlara.lib.android_adapters.ItemListAdapter;
 import com.fenlara.lib.data.BaseItem;
@@ -34,6 +35,9 @@ public class SearchActivity extends GenericListActivity {
 
         @Override
         protected BaseItemList doInBackground(String... query) {
+            if (TextUtils.isEmpty(query[0])) {
+                return new BaseItemList();
+            }
             return DataAdapter.getInstance(getContext()).searchForSearchActivity(query[0]);
         }
 
