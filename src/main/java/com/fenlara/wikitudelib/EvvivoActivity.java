@@ -255,7 +255,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity{
                 if (isDeviceCompatible(activityWithPermCheck)) {
                     launch(activityWithPermCheck);
                 } else {
-                    M2AAlertDialogHelper.buildWarningDialog(activityWithPermCheck, activityWithPermCheck.getString(R.string.warn_device_not_compatible_msg), null, null, null);
+                    M2AAlertDialogHelper.buildWarningDialog(activityWithPermCheck, activityWithPermCheck.getString(R.string.warn_device_not_compatible_msg), null, null, null).show();
                 }
             }
         }

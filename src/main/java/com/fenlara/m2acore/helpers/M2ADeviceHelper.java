@@ -17,6 +17,7 @@ public class M2ADeviceHelper {
         FeatureInfo[] deviceFeaturesList = packageManager.getSystemAvailableFeatures();
 
         for (String feat : neededFeatures) {
+            res = false;
 
             for (FeatureInfo devFeat : deviceFeaturesList) {
 
