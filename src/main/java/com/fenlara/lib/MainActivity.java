@@ -149,7 +149,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
 
 
     private void checkForUpdates(final Activity activity) {
-        UpdateCheckTask updateCheckTask = new UpdateCheckTask<MainActivity>(this) {
+        UpdateCheckTask<MainActivity> updateCheckTask = new UpdateCheckTask<MainActivity>(this) {
             @Override
             protected void onUpdate() {
                 M2ALog.d(TAG, "onUpdate");
