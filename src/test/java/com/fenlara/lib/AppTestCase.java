@@ -84,6 +84,9 @@ public abstract class AppTestCase {
         resetStatic("com.fenlara.lib.storage.database.DataAdapter", "mDataAdapter");
         resetStatic("com.fenlara.lib.util.AssetHelper", "helper");
         resetStatic("com.fenlara.lib.util.AssetHelper", "hasFavouritesCachedValued");
+        resetStatic("com.fenlara.lib.addons.trackers.AnalyticsTracker", "instance");
+        resetStatic("com.fenlara.lib.addons.trackers.LocalyticsTracker", "instance");
+        resetStatic("com.fenlara.lib.addons.trackers.AdjustTracker", "instance");
         SplashScreen.appInitializing = false;
     }
 

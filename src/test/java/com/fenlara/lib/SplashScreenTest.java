@@ -1,6 +1,8 @@
 package com.fenlara.lib;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.fenlara.lib.storage.database.DataAdapter;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenTest extends AppTestCase {
@@ -35,12 +38,19 @@ public class SplashScreenTest extends AppTestCase {
     }
 
     @Test
-    public void openedFromAPushMessageItOnlyShowsTheMessage() throws Exception {
+    public void openedFromAPushMessageItOnlyShowsTheMessageAndOkStartsTheApp() throws Exception {
         Intent intent = new Intent(app, SplashScreen.class).putExtra("com.fenlara.extra.message", "Ferries run late today");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
 
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Ferries run late today", message.getText().toString());
         assertNull(shadowOf(splash).getLastRequestedPermission());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true);
+        Intent start = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), start.getComponent().getClassName());
+        assertNull(start.getExtras());
+        assertTrue(splash.isFinishing());
     }
 }
