@@ -439,7 +439,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
             i.putParcelableArrayListExtra(ARG_POIS, poiList);
         }
         if (!TextUtils.isEmpty(mapStyle)) {
-            i.putExtra(ARG_MAP_STYLE_JSON, mapStyle);
+            i.putExtra("com.fenlara.extra.options", mapStyle);
         }
         if (itineraryArrayList != null && !itineraryArrayList.isEmpty()) {
             i.putParcelableArrayListExtra(ARG_ITINERARIES, itineraryArrayList);
