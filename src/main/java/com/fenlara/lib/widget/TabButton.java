@@ -80,7 +80,7 @@ public class TabButton extends RadioButton {
     }
 
     private void setIconImage(final String fileName){
-        AsyncTask task=new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task=new AsyncTask<Void, Void, Void>() {
             Bitmap bitmap=null;
             private Activity activity = null;
             @Override
