@@ -115,7 +115,7 @@ public class HomeGridPager extends FragmentActivity {
 					final JSONObject options = new JSONObject(extras.getString("com.fenlara.extra.options"));
 					Log.d(TAG, "Got options: " + options.toString(2));
 
-					key = options.optString("ref");
+					if (key == null) key = options.optString("ref");
 					String styleId = options.optString("styleId");
 
 					if (styleId.equals(getResources().getString(R.string.layout_hiddennavbar_style_id))) {
