@@ -205,10 +205,10 @@ public class MainScreensTest extends AppTestCase {
     }
 
     @Test
-    public void theGridHomePagesThroughTheCategories() throws Exception {
+    public void theGridHomePagesThroughTheCategoriesAndAGridCategoryShowsItsOwn() throws Exception {
         importContent();
         startMain();
-        openGrid();
+        openGrid("guide");
         assertEquals(Arrays.asList("Sights", "Events", "Discover", "News", "Ferry lines", "Excursions"), gridPage(0));
         assertEquals(1, pager().getAdapter().getCount());
         assertEquals(View.GONE, current().findViewById(R.id.indicator).getVisibility());
@@ -217,6 +217,8 @@ public class MainScreensTest extends AppTestCase {
         assertEquals("Sights", rowsTitle(3));
         pressBack();
         waitFor(() -> current() instanceof HomeGridPager);
+        openGrid("ferries");
+        assertEquals(Arrays.asList("Bellagio - Varenna", "Bellagio - Cadenabbia"), gridPage(0));
 
         for (int i = 0; i < 4; i++) {
             BaseItem more = new Category();
@@ -226,7 +228,7 @@ public class MainScreensTest extends AppTestCase {
             more.position = 10 + i;
             more.insert(new DbAdapter(app).getWritableDatabase());
         }
-        openGrid();
+        openGrid("guide");
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals(View.VISIBLE, current().findViewById(R.id.indicator).getVisibility());
         assertEquals(9, gridPage(0).size());
@@ -299,11 +301,11 @@ public class MainScreensTest extends AppTestCase {
         waitFor(() -> true);
     }
 
-    /** Opens the home category as MainActivity opens a category whose style is the grid's. */
-    private void openGrid() throws Exception {
-        Category guide = DataAdapter.getInstance(app).getCategory("guide");
-        guide.style = main.getString(R.string.layout_grid_style_id);
-        main.showList(guide);
+    /** Opens a category as MainActivity opens one whose style is the grid's. */
+    private void openGrid(String key) throws Exception {
+        Category category = DataAdapter.getInstance(app).getCategory(key);
+        category.style = main.getString(R.string.layout_grid_style_id);
+        main.showList(category);
         waitFor(() -> current() instanceof HomeGridPager && pager().getAdapter() != null && pageFragment(0) != null
                 && pageFragment(0).getView() != null);
     }
