@@ -188,14 +188,9 @@ public class SearchFavesMessagesTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
-    /**
-     * The tab's current screen. Robolectric's Activity.getParent() answers only what was set on its shadow, not the
-     * parent that LocalActivityManager attached: set it as a device has it.
-     */
+    /** The tab's current screen. */
     private Activity current() {
-        Activity activity = main.getLocalActivityManager().getCurrentActivity();
-        shadowOf(activity).setParent(main);
-        return activity;
+        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     private List<String> searchKeys(String query) throws Exception {

@@ -197,10 +197,8 @@ public class EvvivoMainActivityTest extends AppTestCase {
 
     /** Taps the map's AR button and answers the permission request; returns the screen shown then. */
     private Activity tapAr(Activity map, boolean allow) throws Exception {
-        // Robolectric's getParent() answers only what its shadow was given, not the group a child runs in
-        shadowOf(map).setParent(main);
         map.findViewById(R.id.button_left_alt).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf((Activity) main).getLastRequestedPermission();
         if (request != null && request != answered) {
             assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
                     android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION)));
@@ -213,9 +211,7 @@ public class EvvivoMainActivityTest extends AppTestCase {
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Activity current = main.getLocalActivityManager().getCurrentActivity();
-        shadowOf(current).setParent(main);
-        return current;
+        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The world calls back the app through the url listener it registered on the engine. */

@@ -1,6 +1,7 @@
 package com.fenlara.lib.util;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -43,7 +44,7 @@ public class UpdateCheckTaskTest extends AppTestCase {
 
         updateNow.performClick();
         idleUntil(() -> !dialog.isShowing());
-        Intent store = shadowOf(main).getNextStartedActivity();
+        Intent store = shadowOf((Activity) main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
