@@ -138,7 +138,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 			if (item.nvideos > 0 && item.nimages == 0){
 				txtColor = android.R.color.white;
 			}
-			((ItemDistance)  findViewById(R.id.distance)).setTextColor(txtColor);
+			((ItemDistance)  findViewById(R.id.distance)).setTextColor(getResources().getColor(txtColor));
 			((TextView)  findViewById(R.id.address)).setTextColor(getResources().getColor(txtColor));
 			((TextView)  findViewById(R.id.event)).setTextColor(getResources().getColor(txtColor));
 		} else {
@@ -499,7 +499,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 				myTTS = null;
 			} else {
 				// The TTS engine has been successfully initialized
-				final String text = Html.fromHtml(myItem.description).toString();
+				final String text = myItem.description != null ? Html.fromHtml(myItem.description).toString() : "";
 				
 				View speak = findViewById(R.id.speak_container);
 				speak.setVisibility(View.VISIBLE);
