@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.fenlara.lib.R;
-import com.fenlara.lib.android_adapters.ItemListAdapter;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.storage.database.DataAdapter;
@@ -44,9 +43,7 @@ public class FavesActivity extends GenericListActivity {
 
         @Override
         protected void onPostExecute(BaseItemList result) {
-            setList(result);
-            itemListAdapter = new ItemListAdapter(FavesActivity.this, result);
-            setListAdapter(itemListAdapter);
+            addOrUpdateItems(result, null);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fenlara.lib.android_adapters.ItemListAdapter;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.storage.database.DataAdapter;
@@ -43,9 +42,7 @@ public class SearchActivity extends GenericListActivity {
 
         @Override
         protected void onPostExecute(BaseItemList result) {
-            setList(result);
-            itemListAdapter = new ItemListAdapter(SearchActivity.this, result);
-            setListAdapter(itemListAdapter);
+            addOrUpdateItems(result, null);
             topBar.showProgress(false);
         }
     }

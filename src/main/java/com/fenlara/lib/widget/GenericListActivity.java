@@ -214,7 +214,7 @@ public abstract class GenericListActivity extends ListActivity implements Retrie
 
     }
 
-    private void addOrUpdateItems(BaseItemList result, Category c) {
+    protected void addOrUpdateItems(BaseItemList result, Category c) {
         setList(result);
         if (getListAdapter() == null) {
             itemListAdapter = new ItemListAdapter(this, result);
