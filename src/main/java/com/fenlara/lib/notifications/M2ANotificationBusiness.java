@@ -37,8 +37,8 @@ public class M2ANotificationBusiness {
             if (activity != null && !M2aApp.getInstance().isAppRunning()) {
                 Intent intent = new Intent(M2aApp.getInstance().getBaseContext(), SplashScreen.class);
                 activity.startActivity(intent);
-                activity.finish();
             }
+            if (activity != null) activity.finish();
         }
     }
 
