@@ -87,6 +87,7 @@ public abstract class AppTestCase {
         resetStatic("com.fenlara.lib.addons.trackers.AnalyticsTracker", "instance");
         resetStatic("com.fenlara.lib.addons.trackers.LocalyticsTracker", "instance");
         resetStatic("com.fenlara.lib.addons.trackers.AdjustTracker", "instance");
+        resetStatic("com.fenlara.lib.data.ConfigManager", "mConfigManager");
         SplashScreen.appInitializing = false;
     }
 

@@ -109,7 +109,7 @@ public class MainScreensTest extends AppTestCase {
     }
 
     @Test
-    public void theSortDialogOffersTheListTypesOrdersAndReordersTheList() throws Exception {
+    public void theSortDialogOffersTheListTypesOrdersAndReordersTheListWhichOpensAgainInThatOrder() throws Exception {
         importContent();
         DataAdapter.getInstance(app).setFave("spartivento", true);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -132,6 +132,10 @@ public class MainScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("Villa Melzi Gardens", "Basilica of San Giacomo", "Punta Spartivento"), rows(3));
         sortBy("Starred");
         assertEquals(Arrays.asList("Punta Spartivento", "Villa Melzi Gardens", "Basilica of San Giacomo"), rows(3));
+        sortBy("Name");
+        pressBack();
+        tap(0);
+        assertEquals(Arrays.asList("Basilica of San Giacomo", "Punta Spartivento", "Villa Melzi Gardens"), rows(3));
         assertEquals(Arrays.asList("Default", "Distance", "Name", "Starred"), sortDialogItems());
 
         pressBack();
@@ -219,6 +223,7 @@ public class MainScreensTest extends AppTestCase {
         waitFor(() -> current() instanceof HomeGridPager);
         openGrid("ferries");
         assertEquals(Arrays.asList("Bellagio - Varenna", "Bellagio - Cadenabbia"), gridPage(0));
+        assertEquals("Ferry lines", text(current().findViewById(R.id.topbar), R.id.title));
 
         for (int i = 0; i < 4; i++) {
             BaseItem more = new Category();

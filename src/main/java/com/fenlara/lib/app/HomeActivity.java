@@ -16,6 +16,7 @@ import android.view.View;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
+import com.fenlara.lib.data.ConfigManager;
 import com.fenlara.lib.util.Log;
 import com.fenlara.lib.util.MessagesCheckTask;
 import com.fenlara.lib.widget.GenericListActivity;
@@ -103,6 +104,7 @@ public class HomeActivity extends GenericListActivity {
 			}
 		}
 		
+		sort = ConfigManager.getInstance().getSort(key);
 		DbListTask dbListTask = new DbListTask();
 		dbListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, key, sort);
 		

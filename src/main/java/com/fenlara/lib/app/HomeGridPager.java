@@ -91,7 +91,7 @@ public class HomeGridPager extends FragmentActivity {
 		Intent intent = getIntent();
 		final Bundle extras = intent.getExtras();
 
-		setTitle(getString(R.string.app_name));
+		topBar.setTitle(getString(R.string.app_name));
 		setupMessages();	
 		listType = 0;
 
@@ -101,7 +101,7 @@ public class HomeGridPager extends FragmentActivity {
 			}
 
 			if (extras.containsKey(HomeActivity.EXTRA_TITLE)) {
-				setTitle(extras.getString(HomeActivity.EXTRA_TITLE));
+				topBar.setTitle(extras.getString(HomeActivity.EXTRA_TITLE));
 			}
 			if (extras.containsKey(HomeActivity.EXTRA_KEY)) {
 				key = extras.getString(HomeActivity.EXTRA_KEY);
