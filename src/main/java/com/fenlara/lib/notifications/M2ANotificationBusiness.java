@@ -34,11 +34,13 @@ public class M2ANotificationBusiness {
             M2ALog.i(TAG , "onClick");
 
             FragmentActivity activity = activityReference.get();
-            if (activity != null && !M2aApp.getInstance().isAppRunning()) {
-                Intent intent = new Intent(M2aApp.getInstance().getBaseContext(), SplashScreen.class);
-                activity.startActivity(intent);
+            if (activity != null) {
+                if (!M2aApp.getInstance().isAppRunning()) {
+                    Intent intent = new Intent(M2aApp.getInstance().getBaseContext(), SplashScreen.class);
+                    activity.startActivity(intent);
+                }
+                activity.finish();
             }
-            if (activity != null) activity.finish();
         }
     }
 
