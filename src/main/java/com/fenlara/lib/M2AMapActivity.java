@@ -372,10 +372,10 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
                     Category category = DataAdapter.getInstance(getBaseContext()).getCategory(item.parent);
                     baseItemList.add(DataAdapter.getInstance(getBaseContext()).getList(category));
                 }
+            }
                 if (baseItemList != null && baseItemList.get() != null) {
                     storeToIntent((ArrayList<BaseItem>) baseItemList.get(), itineraries);
                 }
-            }
 
             if (baseItemList != null && baseItemList.get() != null) {
                 ArrayList<LMPoiItem> poiList = (ArrayList<LMPoiItem>) LMPoiItemAdapter.buildPoiItemListFromBaseItemList(baseItemList.get());

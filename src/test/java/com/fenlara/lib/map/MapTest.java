@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -222,6 +223,23 @@ public class MapTest extends AppTestCase {
 
         idleUntil(() -> current() instanceof ItemTabActivity);
         assertEquals("sangiacomo", ((ItemTabActivity) current()).getItem().key);
+    }
+
+    @Test
+    public void backFromAnItemPageOpenedFromTheMapShowsTheSameMarkersAndItinerary() throws Exception {
+        importContent();
+        open(0);
+        GoogleMap map = googleMapOf(openMapTab(), 3);
+        map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
+        idleUntil(() -> current() instanceof ItemTabActivity);
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        idleUntil(() -> current() instanceof M2AMapActivity);
+        GoogleMap back = googleMapOf((M2AMapActivity) current(), 3);
+        assertEquals("Basilica of San Giacomo", back.getMarkers().get(1).getTitle());
+        assertEquals(1, back.getPolylines().size());
     }
 
     @Test
