@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,7 @@ public class TrackersTest extends AppTestCase {
         Intent campaign = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.gms.analytics.CampaignTrackingService", campaign.getComponent().getClassName());
         assertEquals("utm_source%3Dlake", campaign.getStringExtra("referrer"));
+        assertNotNull(app.getPackageManager().resolveService(campaign, 0));
     }
 
     @Test
