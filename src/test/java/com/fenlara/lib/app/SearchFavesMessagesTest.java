@@ -16,6 +16,7 @@ import com.fenlara.lib.ItemTabActivity;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.data.BaseItem;
+import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.data.Message;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.MessagesCheckTask;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +168,29 @@ public class SearchFavesMessagesTest extends AppTestCase {
         assertFalse(checkMessages());
         assertEquals(0, DataAdapter.getInstance(app).getAllMessages().size());
         assertEquals(2, requests("/messages.json"));
+    }
+
+    @Test
+    public void aTitleSearchTakesTextWithAnApostrophe() throws Exception {
+        Locale.setDefault(Locale.ITALIAN);
+        importContent();
+        BaseItemList found = DataAdapter.getInstance(app).search("d'estate");
+        assertEquals(1, found.size());
+        assertEquals("concert", found.get(0).key);
+    }
+
+    @Test
+    public void aSuggestionOpensAFeedItemWhoseLinkHasAnApostrophe() throws Exception {
+        String link = HOST + "/pages/saint's-day.html";
+        responses.put("/rss/news-en.json", new MockResponse().setBody("{\"entry\":[{\"title\":\"Saint's day procession\","
+                + "\"summary\":\"Sunday\",\"url\":\"" + link + "\",\"ico\":{\"map\":\"" + HOST + "/icons/m.png\",\"square\":\""
+                + HOST + "/icons/s.png\",\"full\":\"" + HOST + "/icons/f.png\"}}]}"));
+        startMain();
+        DataAdapter data = DataAdapter.getInstance(app);
+        assertEquals(1, data.getRssList(data.getCategory("news")).size());
+
+        openSuggestion("procession", link);
+        assertEquals(link, ((BaseItem) current().getIntent().getSerializableExtra("com.fenlara.extra.baseitem")).key);
     }
 
     /** Runs the messages check as the home list runs it; true when it marked new messages. */

@@ -155,8 +155,8 @@ public class DbAdapter {
         String query =
                 "SELECT "+ SELECT_LOOKUPTABLE_FIELDS+
                         " FROM "+TABLE_LOOKUP+" AS l "+
-                        " WHERE key='"+baseKey+"'";
-        return mOpenHelper.select(query);
+                        " WHERE key=?";
+        return mOpenHelper.select(query, new String[]{baseKey});
 
     }
 
@@ -177,11 +177,11 @@ public class DbAdapter {
                 "i.bookingLink AS bookingLink "+
                 " FROM "+TABLE_LOOKUP+" AS l, "+TABLE_ITEM+" AS i "+
                 " WHERE l.key = i.key "+
-                " AND l.key MATCH '\""+baseKey+"\"' "+
+                " AND l.key MATCH ? "+
                 " LIMIT 1";
 
         Item i = null;
-        Cursor c = mOpenHelper.select(sql);
+        Cursor c = mOpenHelper.select(sql, new String[]{"\""+baseKey+"\""});
         if(c != null) {
             if(c.getCount()>0) {
                 c.moveToFirst();
@@ -206,11 +206,11 @@ public class DbAdapter {
                 "c.itinerary AS itinerary "+
                 " FROM "+TABLE_LOOKUP+" AS l, "+TABLE_CATEGORY+" AS c "+
                 " WHERE l.key = c.key "+
-                " AND l.key MATCH '\""+baseKey+"\"'"+
+                " AND l.key MATCH ?"+
                 " LIMIT 1";
 
         Category i = null;
-        Cursor c = mOpenHelper.select(sql);
+        Cursor c = mOpenHelper.select(sql, new String[]{"\""+baseKey+"\""});
         if(c != null) {
             if(c.getCount()>0) {
                 c.moveToFirst();
@@ -274,7 +274,7 @@ public class DbAdapter {
     }
 
 
-    public ArrayList<Itinerary> getItinerariesByQuery(String query) {
+    public ArrayList<Itinerary> getItinerariesByQuery(String query, String... selectionArgs) {
         String sql = "SELECT i._id AS _id, "+
                 "i.parentkey AS parentkey, "+
                 "i.color AS color, "+
@@ -283,7 +283,7 @@ public class DbAdapter {
                 " FROM "+TABLE_ITINERARY+" AS i "+
                 " WHERE "+query;
         ArrayList<Itinerary> itineraryList = new ArrayList<Itinerary>();
-        Cursor c = mOpenHelper.select(sql);
+        Cursor c = mOpenHelper.select(sql, selectionArgs);
         Itinerary itinerary;
         if(c != null) {
             while(!c.isAfterLast()) {
@@ -333,7 +333,7 @@ public class DbAdapter {
     }
 
     public ArrayList<Itinerary> getItinerariesOfCategory(String catKey) {
-        return getItinerariesByQuery("i.parentkey='"+catKey+"' ");
+        return getItinerariesByQuery("i.parentkey=? ", catKey);
     }
 
     public ArrayList<Coord> getItineraryPoints(long baseKey) {
@@ -369,13 +369,13 @@ public class DbAdapter {
                 "source, "+
                 "duration "+
                 " FROM "+TABLE_MEDIA+
-                " WHERE key = '"+key+"'"+
-                " AND type = '"+type+"'"
+                " WHERE key = ?"+
+                " AND type = ?"
                 ;
         com.fenlara.lib.util.Log.d(TAG,"sql");
 
         List<Media> mediaList = new ArrayList<Media>();
-        Cursor c = mOpenHelper.select(sql);
+        Cursor c = mOpenHelper.select(sql, new String[]{key, type});
         Media media;
         if(c != null) {
             while(!c.isAfterLast()) {
@@ -447,8 +447,8 @@ public class DbAdapter {
     protected BaseItemList getUnsortedList(String baseKey) {
         M2ALog.d(TAG, String.format("getUnsortedList() with baseKey: %s", baseKey));
 
-        String sqlQuery = String.format("SELECT %s FROM %s AS l WHERE parentkey MATCH '\"%s\"'", SELECT_LOOKUPTABLE_FIELDS, TABLE_LOOKUP, baseKey);
-        Cursor c = mOpenHelper.select(sqlQuery);
+        String sqlQuery = String.format("SELECT %s FROM %s AS l WHERE parentkey MATCH ?", SELECT_LOOKUPTABLE_FIELDS, TABLE_LOOKUP);
+        Cursor c = mOpenHelper.select(sqlQuery, new String[]{"\""+baseKey+"\""});
         BaseItemList list;
         if(c ==null) list = new BaseItemList();
         else {
@@ -470,9 +470,9 @@ public class DbAdapter {
     protected BaseItemList unsortedSearch(String stringQuery) {
         String query = "SELECT "+ SELECT_LOOKUPTABLE_FIELDS+
                 " FROM "+TABLE_LOOKUP+" AS l "+
-                "WHERE title LIKE '%"+stringQuery+"%'";
+                "WHERE title LIKE ?";
         Log.v(TAG,query);
-        return getBaseItemsFromQuery(query);
+        return getBaseItemsFromQuery(query, "%"+stringQuery+"%");
     }
 
     protected BaseItemList unsortedGlobalSearchWithAllChecks(String stringQuery) {
@@ -494,8 +494,8 @@ public class DbAdapter {
         return getBaseItemsFromQuery(query_search_from_item);
     }
 
-    protected BaseItemList getBaseItemsFromQuery(String sqlQuery) {
-        Cursor c = mOpenHelper.select(sqlQuery);
+    protected BaseItemList getBaseItemsFromQuery(String sqlQuery, String... selectionArgs) {
+        Cursor c = mOpenHelper.select(sqlQuery, selectionArgs);
         BaseItemList list;
         if(c ==null) list = new BaseItemList();
         else {

@@ -233,7 +233,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         M2ALog.v(TAG, "Q: " + sql);
         try {
-            c = getReadableDatabase().rawQuery(sql, null);
+            c = getReadableDatabase().rawQuery(sql, selectionArgs);
             if (c != null)
                 c.moveToFirst();
         } catch (SQLiteException ex) {
