@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import com.fenlara.lib.AppTestCase;
 import com.fenlara.lib.R;
 import com.fenlara.lib.SplashScreen;
+import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.data.Itinerary;
 import com.fenlara.lib.data.Media;
 import com.fenlara.lib.personalization.FixedXMLProperties;
@@ -119,5 +120,18 @@ public class ConfigurationProcessTest extends AppTestCase {
         assertTrue(download.call().isToReTry());
         assertTrue(download.call().isToReTry());
         assertFalse(download.call().isToReTry());
+    }
+
+    @Test
+    public void theFavouritesStayWhenTheContentIsImportedAgainInAnotherLanguage() throws Exception {
+        importContent();
+        DataAdapter.getInstance(app).setFave("villamelzi", true);
+
+        Locale.setDefault(Locale.ITALIAN);
+        importContent();
+
+        BaseItemList faves = DataAdapter.getInstance(app).getFaves();
+        assertEquals(1, faves.size());
+        assertEquals("villamelzi", faves.get(0).key);
     }
 }

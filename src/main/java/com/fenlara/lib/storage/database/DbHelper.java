@@ -38,6 +38,8 @@ public class DbHelper extends SQLiteOpenHelper {
             "startdate TEXT, enddate TEXT, expiration TEXT, " +
             "rating INTEGER, augmentedReality INTEGER, availabilityStatus INTEGER, isfave INTEGER); ";
     private Context context;
+    // the favourites of the content being replaced, marked again once the new content is stored
+    private List<String> favKeys;
 
     public DbHelper(Context context) throws IOException {
         super(context, MASTER_DATABASE_NAME, null, MASTER_DATABASE_VERSION);
@@ -79,16 +81,15 @@ public class DbHelper extends SQLiteOpenHelper {
             M2ALog.e(TAG, Log.getStackTraceString(e));
         }
 
-        List<String> favKeys = null;
+        favKeys = null;
         if (tstampPrefs != 0) {
             favKeys = backupFaves();
         }
         dropAndCreate(db);
-
-        restoreFaves(favKeys);
     }
 
     public void finalizeSetup() {
+        restoreFaves(favKeys);
         setPref(PREF_CLANG, getDbLang());
 
         int tstampConfig = M2aApp.getInstance().
