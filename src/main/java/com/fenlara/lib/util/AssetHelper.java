@@ -252,15 +252,22 @@ public class AssetHelper {
 
                 byte data[] = new byte[4096];
                 int count;
-                while ((count = inputStream.read(data)) > 0) {
+                boolean complete = false;
+                try {
+                    while ((count = inputStream.read(data)) > 0) {
 
-                    outputStream.write(data, 0, count);
+                        outputStream.write(data, 0, count);
+                    }
+
+                    outputStream.flush();
+                    complete = true;
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
+                    response.body().close();
+                    // a broken download leaves no partial file, which later calls would take as cached
+                    if (!complete) cache.delete();
                 }
-
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
-                response.body().close();
 
                 if (cache.length() == 0) {
                     android.util.Log.d(TAG, "Invalid cache, removing: " + cache);
@@ -268,6 +275,8 @@ public class AssetHelper {
                 } else {
                     android.util.Log.d(TAG, "Cached: " + cache);
                 }
+            } else {
+                response.body().close();
             }
         }
 

@@ -235,13 +235,22 @@ public class AssetHelperNew {
             byte[] buffer = new byte[4096];
             int length;
 
-            while ((length = body.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
-            }
+            boolean complete = false;
+            try {
+                while ((length = body.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
 
-            output.flush();
-            output.close();
-            body.close();
+                output.flush();
+                complete = true;
+            } finally {
+                output.close();
+                body.close();
+                // a broken download leaves no partial file, which existsMedia would take as cached
+                if (!complete) {
+                    destFile.delete();
+                }
+            }
 
             // check that something was saved
             if (destFile.length() == 0) {
@@ -258,6 +267,8 @@ public class AssetHelperNew {
             } else {
                 M2ALog.d(TAG, "Cached: " + destFile);
             }
+        } else {
+            resp.body().close();
         }
     }
 

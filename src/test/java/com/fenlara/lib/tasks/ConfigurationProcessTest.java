@@ -18,6 +18,7 @@ import com.fenlara.lib.storage.database.GetDownloadCallable;
 import com.fenlara.lib.util.AssetHelperNew;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,5 +134,16 @@ public class ConfigurationProcessTest extends AppTestCase {
         BaseItemList faves = DataAdapter.getInstance(app).getFaves();
         assertEquals(1, faves.size());
         assertEquals("villamelzi", faves.get(0).key);
+    }
+
+    @Test
+    public void aMediaWhoseConnectionDropsMidwayIsNotKeptAsCached() throws Exception {
+        responses.put("/media/spartivento/point.jpg", new MockResponse().setBody("a picture of the point")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+
+        importContent();
+
+        assertEquals(1, requests("/media/spartivento/point.jpg"));
+        assertFalse(AssetHelperNew.existsMedia(HOST + "/media/spartivento/point.jpg", app));
     }
 }
