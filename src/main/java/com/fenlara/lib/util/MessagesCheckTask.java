@@ -30,6 +30,8 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
 
     private Context context;
     private MessageListener listener;
+    // the server's Last-Modified, stored once its messages are read and saved
+    private String lastModified;
 
     public MessagesCheckTask(Context context, MessageListener listener) {
         this.context = context;
@@ -55,6 +57,9 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
                         newMessagesAvailable = true;
                         dataAdapter.insertMessage(message);
                     }
+                }
+                if(lastModified != null) {
+                    context.getSharedPreferences("messagePreferences", Context.MODE_PRIVATE).edit().putString("lastModified", lastModified).commit();
                 }
             } catch (Exception e) {
                 M2ALog.e(TAG, "Problems parsing json or saving data: " + e.getMessage());
@@ -116,7 +121,7 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
             }
 
             if(result) {
-                pref.edit().putString("lastModified", serverLastModified).commit();
+                lastModified = serverLastModified;
             }
         }
 

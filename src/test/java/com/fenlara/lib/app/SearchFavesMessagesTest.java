@@ -193,6 +193,19 @@ public class SearchFavesMessagesTest extends AppTestCase {
         assertEquals(link, ((BaseItem) current().getIntent().getSerializableExtra("com.fenlara.extra.baseitem")).key);
     }
 
+    @Test
+    public void messagesWhoseAnswerFailedAreFetchedWhenTheServerSendsThemUnderTheSameDate() throws Exception {
+        importContent();
+        String lastModified = "Mon, 01 Jun 2026 10:00:00 GMT";
+        responses.put("/messages.json", new MockResponse().addHeader("Last-Modified", lastModified)
+                .setBody("<html>maintenance</html>"));
+        assertFalse(checkMessages());
+        responses.put("/messages.json", new MockResponse().addHeader("Last-Modified", lastModified).setBody("{\"entry\":["
+                + "{\"type\":\"info\",\"title\":\"Ferries run late\",\"published\":\"2026-06-01T10:00:00Z\"}]}"));
+        assertTrue(checkMessages());
+        assertEquals(1, DataAdapter.getInstance(app).getAllMessages().size());
+    }
+
     /** Runs the messages check as the home list runs it; true when it marked new messages. */
     private boolean checkMessages() throws Exception {
         final boolean[] checked = {false};
