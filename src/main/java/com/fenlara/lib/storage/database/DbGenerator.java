@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -66,37 +67,39 @@ public class DbGenerator implements TerminableProcess {
             db.endTransaction();
         }
 
-        CompletionService<GetDownloadCallable> ecs = new ExecutorCompletionService<>(m2a_downloader_thread_pool_executor);
-        ArrayList<Future<GetDownloadCallable>> futureList = new ArrayList<>();
-        submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE, Media.TYPE_IMAGE, ecs, futureList, updatableProgress);
-        submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_IMAGE, Media.TYPE_IMAGE, ecs, futureList, updatableProgress);
-        submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_AUDIO, Media.TYPE_AUDIO, ecs, futureList, updatableProgress);
+        try {
+            CompletionService<GetDownloadCallable> ecs = new ExecutorCompletionService<>(m2a_downloader_thread_pool_executor);
+            ArrayList<Future<GetDownloadCallable>> futureList = new ArrayList<>();
+            submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE, Media.TYPE_IMAGE, ecs, futureList, updatableProgress);
+            submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_IMAGE, Media.TYPE_IMAGE, ecs, futureList, updatableProgress);
+            submitDownloads(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_AUDIO, Media.TYPE_AUDIO, ecs, futureList, updatableProgress);
 
-        for (Object category : getObjects(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_KML)) {
-            futureQueue.add(m2a_downloader_thread_pool_executor.submit(
-                    new GetItineraryDownloadCallable(((Category) category).itinerary, ((Category) category).key, db, updatableProgress)));
-        }
-        for (Object category : getObjects(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_RSS)) {
-            futureQueue.add(m2a_downloader_thread_pool_executor.submit(new GetRssDownloadCallable((Category) category, db, updatableProgress)));
-        }
-
-        checkMediaDownload(futureList, ecs, this);
-        // a task that the termination left in the pool's queue never ends: wait in steps
-        while (!futureQueue.isEmpty() && !isTerminating()) {
-            try {
-                futureQueue.peek().get(1, TimeUnit.SECONDS);
-                futureQueue.poll();
-            } catch (TimeoutException e) {
-                M2ALog.v(TAG, "waiting for itineraries and feeds");
-            } catch (ExecutionException e) {
-                futureQueue.poll();
-                M2ALog.e(TAG, Log.getStackTraceString(e));
+            for (Object category : getObjects(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_KML)) {
+                futureQueue.add(m2a_downloader_thread_pool_executor.submit(
+                        new GetItineraryDownloadCallable(((Category) category).itinerary, ((Category) category).key, db, updatableProgress)));
             }
-        }
+            for (Object category : getObjects(fixedObjects, FixedXMLProperties.ITEM_TYPE.TYPE_RSS)) {
+                futureQueue.add(m2a_downloader_thread_pool_executor.submit(new GetRssDownloadCallable((Category) category, db, updatableProgress)));
+            }
 
-        boolean completed = !isTerminating();
-        m2a_downloader_thread_pool_executor.shutdown();
-        return completed;
+            checkMediaDownload(futureList, ecs, this);
+            // a task that the termination left in the pool's queue never ends: wait in steps
+            while (!futureQueue.isEmpty() && !isTerminating()) {
+                try {
+                    futureQueue.peek().get(1, TimeUnit.SECONDS);
+                    futureQueue.poll();
+                } catch (TimeoutException e) {
+                    M2ALog.v(TAG, "waiting for itineraries and feeds");
+                } catch (ExecutionException e) {
+                    futureQueue.poll();
+                    M2ALog.e(TAG, Log.getStackTraceString(e));
+                }
+            }
+
+            return !isTerminating();
+        } finally {
+            m2a_downloader_thread_pool_executor.shutdown();
+        }
     }
 
     private void submitDownloads(M2aMultiMap<Integer, Object> fixedObjects, FixedXMLProperties.ITEM_TYPE itemType, String mediaType,
@@ -127,7 +130,8 @@ public class DbGenerator implements TerminableProcess {
                 if (ret.isToReTry()) {
                     futureList.add(ecs.submit(ret));
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | RejectedExecutionException e) {
+                // a retry after the termination is refused by the shut down pool
                 M2ALog.e(TAG, Log.getStackTraceString(e));
             }
         }
