@@ -47,7 +47,7 @@ public class NetworkHelper {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        if (ni != null) {
+        if (ni != null && ni.isConnected()) {
             return true;
         }
         return false;

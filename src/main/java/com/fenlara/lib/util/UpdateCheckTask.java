@@ -12,6 +12,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +46,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
 		String url = context.getString(R.string.summary_url);
 		if(!NetworkHelper.isOnline() || url == null || url.trim().isEmpty()) return null;
 
+		Response response = null;
 		try {
 			updates = new JSONObject();
 			OkHttpClient client = new OkHttpClient();
@@ -53,7 +55,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
 			Request request = new Request.Builder()
 					.url(url)
 					.build();
-			Response response = client.newCall(request).execute();
+			response = client.newCall(request).execute();
 
 			if (response.isSuccessful()) {
 				InputStream is = response.body().byteStream();
@@ -72,6 +74,13 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
 			}
 		} catch (Exception e) {
 			M2ALog.e(TAG, "Error getting summary.json:   " + Log.getStackTraceString(e));
+		} finally {
+			if (response != null) {
+				try {
+					response.body().close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 

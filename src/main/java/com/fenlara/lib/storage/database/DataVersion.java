@@ -84,6 +84,9 @@ public class DataVersion {
         }
 
         if (inside_previous_last_update_tag && name.equalsIgnoreCase(TAG_LASTUPDATE)) {
+            // the configuration's lastUpdate is read once: a later one, or a later parse, starts unflagged
+            inside_configuration_tag = false;
+            inside_previous_last_update_tag = false;
             try {
                 String lastUpdateString = parser.nextText();
 

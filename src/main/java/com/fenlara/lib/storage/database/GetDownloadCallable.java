@@ -60,6 +60,8 @@ public class GetDownloadCallable implements Callable<GetDownloadCallable> {
 
                 M2ALog.d(TAG, String.format("--------> DOWNLOAD RETRY num: %s", failedTriesCount));
                 failedTriesCount++;
+            } else {
+                M2ALog.e(TAG, String.format("Download of %s failed: %s", uri, e));
             }
         }
         return this;
