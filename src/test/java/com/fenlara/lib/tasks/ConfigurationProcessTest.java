@@ -146,4 +146,22 @@ public class ConfigurationProcessTest extends AppTestCase {
         assertEquals(1, requests("/media/spartivento/point.jpg"));
         assertFalse(AssetHelperNew.existsMedia(HOST + "/media/spartivento/point.jpg", app));
     }
+
+    @Test
+    public void skippingWhileAMediaGoesUnansweredEndsTheImportAsSkippedWhenItsReadTimesOut() throws Exception {
+        responses.put("/media/spartivento/point.jpg", new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        boolean[] completed = startImport(splash);
+        Button skip = (Button) splash.findViewById(R.id.bt_splash_progress_acconline);
+        idleUntil(() -> skip.getVisibility() == View.VISIBLE && requests("/media/spartivento/point.jpg") == 1);
+        Thread.sleep(5000);     // the other downloads end; this one waits for its 15 s read timeout, then asks a retry
+
+        skip.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> completed[0]);
+
+        assertTrue(M2APreferenceHelper.isInitializationSkipped(app));
+        assertEquals("en", DataAdapter.getInstance(app).getContentLanguage());
+    }
 }
