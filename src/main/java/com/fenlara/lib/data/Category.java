@@ -41,6 +41,7 @@ public class Category extends BaseItem {
 		url = c.getString(c.getColumnIndex("url"));
 		banner  = c.getString(c.getColumnIndex("banner"));
 		availability = c.getString(c.getColumnIndex("availability"));
+		itinerary = c.getString(c.getColumnIndex("itinerary"));
 	}
 
 	@Override
