@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,6 +381,7 @@ public class BaseItem implements Comparable<BaseItem>, Serializable, Parcelable 
         if ((date != null) && (date.trim().length() > 0)) {
             SimpleDateFormat dateParser = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            dateParser.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 f = dateParser.parse(date);
             } catch (ParseException e) {
@@ -394,6 +396,7 @@ public class BaseItem implements Comparable<BaseItem>, Serializable, Parcelable 
         if (datetime != null) {
             SimpleDateFormat dateParser = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            dateParser.setTimeZone(TimeZone.getTimeZone("UTC"));
             f = dateParser.format(datetime);
         }
         return f;
@@ -433,5 +436,18 @@ public class BaseItem implements Comparable<BaseItem>, Serializable, Parcelable 
         dest.writeInt(availabilityStatus);
         dest.writeInt(augmentedReality);
     }
+
+    public static final Parcelable.Creator<BaseItem> CREATOR = new Parcelable.Creator<BaseItem>() {
+
+        @Override
+        public BaseItem createFromParcel(Parcel source) {
+            return new BaseItem(source);
+        }
+
+        @Override
+        public BaseItem[] newArray(int size) {
+            return new BaseItem[size];
+        }
+    };
 
 }
