@@ -98,7 +98,7 @@ public class RSSAdapter
 
 	private static Date getLastModified(HttpURLConnection conn)
 	{
-		return new Date(conn.getLastModified());
+		return new Date(conn.getHeaderFieldDate(LastModified, System.currentTimeMillis()));
 	}
 
 	private static Date getExpire(HttpURLConnection conn)
@@ -109,7 +109,7 @@ public class RSSAdapter
 		String cache = conn.getHeaderField(CacheControl);
 		if (cache != null)
 		{
-			if (cache.matches("^(.+,)*max-age=[0-9]+(,.+)*$"))
+			if (cache.matches("^(.+,)*\\s*max-age=[0-9]+(,.+)*$"))
 			{
 				int start = cache.indexOf("max-age=") + "max-age=".length();
 				int end = cache.indexOf(",", start);
