@@ -31,8 +31,7 @@ public class ItineraryParser {
 
 	public static void parseAndStoreItinerariesFromKML(final String fileUri, final String categoryKey, final SQLiteDatabase db) {
 
-		try {
-			InputStream data = AssetHelper.getItinerary(M2aApp.getInstance(), fileUri);
+		try (InputStream data = AssetHelper.getItinerary(M2aApp.getInstance(), fileUri)) {
 
 			// parse xml data
 			XmlPullParser parser;
@@ -120,6 +119,14 @@ public class ItineraryParser {
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					if (name.equalsIgnoreCase("Placemark") && lastItinerary != null) {
+						if (insidePlacementTag) {
+							// no link to a Style Element: kept with the default style
+							if (!itineraries.containsKey("")) {
+								itineraries.put("", new LinkedList<Itinerary>());
+							}
+							itineraries.get("").add(lastItinerary);
+							insidePlacementTag = false;
+						}
 						lastItinerary = null;
 					} else if (name.equalsIgnoreCase("Style") && lastStyle != null) {
 						styles.put("#" + lastStyle.name, lastStyle);
@@ -136,7 +143,7 @@ public class ItineraryParser {
 			for (Map.Entry<String, List<Itinerary>> i : itineraries.entrySet()) {
 				List<Itinerary> sameStyleItineraries = i.getValue();
 				for (Itinerary itinerary : sameStyleItineraries) {
-					KmlStyle style = styles.get(styleMaps.get(placemarks.get(i.getKey())));
+					KmlStyle style = styles.containsKey(i.getKey()) ? styles.get(i.getKey()) : styles.get(styleMaps.get(placemarks.get(i.getKey())));
 					setStyles(itinerary, style);
 					itinerary.insert(db);
 				}
@@ -150,8 +157,7 @@ public class ItineraryParser {
 			final String categoryKey) {
 		LinkedList<Itinerary> itinerariesRes = new LinkedList<>();
 
-		try {
-			InputStream data = AssetHelper.getItinerary(context, fileUri);
+		try (InputStream data = AssetHelper.getItinerary(context, fileUri)) {
 
 			// parse xml data
 			XmlPullParser parser;
@@ -239,6 +245,14 @@ public class ItineraryParser {
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					if (name.equalsIgnoreCase("Placemark") && lastItinerary != null) {
+						if (insidePlacementTag) {
+							// no link to a Style Element: kept with the default style
+							if (!itineraries.containsKey("")) {
+								itineraries.put("", new LinkedList<Itinerary>());
+							}
+							itineraries.get("").add(lastItinerary);
+							insidePlacementTag = false;
+						}
 						lastItinerary = null;
 					} else if (name.equalsIgnoreCase("Style") && lastStyle != null) {
 						styles.put("#" + lastStyle.name, lastStyle);
@@ -255,7 +269,7 @@ public class ItineraryParser {
 			for (Map.Entry<String, List<Itinerary>> i : itineraries.entrySet()) {
 				List<Itinerary> sameStyleItineraries = i.getValue();
 				for (Itinerary itinerary : sameStyleItineraries) {
-					KmlStyle style = styles.get(styleMaps.get(placemarks.get(i.getKey())));
+					KmlStyle style = styles.containsKey(i.getKey()) ? styles.get(i.getKey()) : styles.get(styleMaps.get(placemarks.get(i.getKey())));
 					setStyles(itinerary, style);
 					itinerariesRes.add(itinerary);
 				}
