@@ -203,6 +203,8 @@ public class FixedXMLProperties {
 
     @Nullable
     private static Integer compactObjectType(int itype) {
+        if (itype < 0 || itype >= CONTENT_TYPE.values().length)
+            return null;
 
         CONTENT_TYPE content_type = CONTENT_TYPE.values()[itype];
         switch (content_type) {
