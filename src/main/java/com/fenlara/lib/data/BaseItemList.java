@@ -48,6 +48,8 @@ public class BaseItemList implements Serializable, Iterable<BaseItem> {
     public BaseItemList(List<BaseItem> list) {
         if (list != null) {
             this.list = new ArrayList<BaseItem>(list);
+        } else {
+            this.list = new ArrayList<BaseItem>();
         }
     }
 
@@ -235,6 +237,7 @@ public class BaseItemList implements Serializable, Iterable<BaseItem> {
             }
         } catch (JSONException e) {
             Log.e(TAG, "Error filling from json: " + e.getMessage());
+            error = true;
         }
     }
 
