@@ -104,6 +104,7 @@ public class AvailableItem {
 
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+				currentValue = "";
 				switch (qName) {
 				case "impianto":
 					item = new AvailableItem();
@@ -119,11 +120,12 @@ public class AvailableItem {
 			
 			@Override
 			public void characters(char[] ch, int start, int length) throws SAXException {
-				currentValue = new String(ch, start, length).trim();
+				currentValue += new String(ch, start, length);
 			}
 
 			@Override
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				currentValue = currentValue.trim();
 				switch (qName) {
 				case "impianto":
 					result.add(item);

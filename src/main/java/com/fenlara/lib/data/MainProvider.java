@@ -71,7 +71,7 @@ public class MainProvider extends ContentProvider
 		String type;
 		switch (sURIMatcher.match(uri))
 		{
-			case URI_FETCH_KEY: type = LIST_MIME_TYPE; break;
+			case URI_FETCH_KEY: type = ITEM_MIME_TYPE; break;
 			case URI_SEARCH_SUGGEST: type = SearchManager.SUGGEST_MIME_TYPE; break;
 			case URI_SEARCH_SHORTCUT: type = SearchManager.SHORTCUT_MIME_TYPE; break;
 			default: throw new IllegalArgumentException("Unknown URL " + uri); 

@@ -70,63 +70,65 @@ public class FixedXMLParse {
         M2aMultiMap<Integer, Object> objectListToStore = new M2aMultiMap<>();
         LinkedList<Object> stack = new LinkedList<>();
 
-        while (actualEventType != XmlPullParser.END_DOCUMENT) {
-            if (pg != null) {
-                iterAux++;
-                if (iterAux <= 300) {
-                    pg.incrementProgress();
-                }
-            }
-
-            switch (actualEventType) {
-                case XmlPullParser.START_DOCUMENT:
-                    M2ALog.d(TAG, "Start fixed.xml file parsing");
-                    break;
-                case XmlPullParser.START_TAG:
-                    String name = parser.getName();
-                    DataVersion.readAndStoreDataVersionTag(parser, name);
-                    DataVersion.readAndStoreLastUpdateTag(parser, name);
-                    stack = parseElementsAndAddToStack(name, langCode, stack);
-                    break;
-                case XmlPullParser.END_TAG:
-                    String namet = parser.getName();
-
-                    //if it is the first message after start and not language was detected before, then disable parse, maybe is not what we want
-                    if (!gotLanguage && namet.equalsIgnoreCase("languagesBackoffice")) {
-                        throw new DbGenerator.UnsupportedLanguageException("Unsupported language: " + langCode);
+        try {
+            while (actualEventType != XmlPullParser.END_DOCUMENT) {
+                if (pg != null) {
+                    iterAux++;
+                    if (iterAux <= 300) {
+                        pg.incrementProgress();
                     }
+                }
 
-                    if (gotLanguage) {
-                        if (namet.equalsIgnoreCase("icon")) {
-                            isIcon = false;
-                        } else if (namet.equalsIgnoreCase("itinerary")) {
-                            isItinerary = false;
-                        } else if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.category.name()) ||
-                                namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.object.name()) ||
-                                (currentmedia != null && namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.media.name()))) {
-                            Object finalObj = stack.removeLast();
-                            objectListToStore.putAll(collectItemsToStore(finalObj));
+                switch (actualEventType) {
+                    case XmlPullParser.START_DOCUMENT:
+                        M2ALog.d(TAG, "Start fixed.xml file parsing");
+                        break;
+                    case XmlPullParser.START_TAG:
+                        String name = parser.getName();
+                        DataVersion.readAndStoreDataVersionTag(parser, name);
+                        DataVersion.readAndStoreLastUpdateTag(parser, name);
+                        stack = parseElementsAndAddToStack(name, langCode, stack);
+                        break;
+                    case XmlPullParser.END_TAG:
+                        String namet = parser.getName();
 
-                        } else if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.style.name())) {
-                            Media styleMedia = (Media) stack.removeLast();
-                            // only STYLE url and not Style default
-                            if (styleMedia.url != null) {
-                                objectListToStore.putAll(collectItemsToStore(styleMedia));
+                        //if it is the first message after start and not language was detected before, then disable parse, maybe is not what we want
+                        if (!gotLanguage && namet.equalsIgnoreCase("languagesBackoffice")) {
+                            throw new DbGenerator.UnsupportedLanguageException("Unsupported language: " + langCode);
+                        }
+
+                        if (gotLanguage) {
+                            if (namet.equalsIgnoreCase("icon")) {
+                                isIcon = false;
+                            } else if (namet.equalsIgnoreCase("itinerary")) {
+                                isItinerary = false;
+                            } else if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.category.name()) ||
+                                    namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.object.name()) ||
+                                    (currentmedia != null && namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.media.name()))) {
+                                Object finalObj = stack.removeLast();
+                                objectListToStore.putAll(collectItemsToStore(finalObj));
+
+                            } else if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.style.name())) {
+                                Media styleMedia = (Media) stack.removeLast();
+                                // only STYLE url and not Style default
+                                if (styleMedia.url != null) {
+                                    objectListToStore.putAll(collectItemsToStore(styleMedia));
+                                }
                             }
                         }
-                    }
-                    if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.images.name()) ||
-                            namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.audios.name()) ||
-                            namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.videos.name())) {
-                        currentmedia = null;
-                    }
-                    break;
+                        if (namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.images.name()) ||
+                                namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.audios.name()) ||
+                                namet.equalsIgnoreCase(FixedXMLProperties.CONTAINER_TAGS.videos.name())) {
+                            currentmedia = null;
+                        }
+                        break;
+                }
+
+                actualEventType = parser.next();
             }
-
-            actualEventType = parser.next();
+        } finally {
+            closeParsing();
         }
-
-        closeParsing();
 
         Long t2 = System.currentTimeMillis();
 
@@ -289,13 +291,13 @@ public class FixedXMLParse {
 
     public Item parseItemWithoutLang(String name, Item itemToFill) throws IOException, XmlPullParserException {
         if (name.equalsIgnoreCase("latitude")) {
-            itemToFill.latitude = (double) Float.parseFloat(parser.nextText());
+            itemToFill.latitude = Double.parseDouble(parser.nextText());
         } else if (name.equalsIgnoreCase("banner")) {
             itemToFill.banner = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), 320, "jpg");
         } else if (name.equalsIgnoreCase("longitude")) {
-            itemToFill.longitude = (double) Float.parseFloat(parser.nextText());
+            itemToFill.longitude = Double.parseDouble(parser.nextText());
         } else if (name.equalsIgnoreCase("altitude")) {
-            itemToFill.altitude = (double) Float.parseFloat(parser.nextText());
+            itemToFill.altitude = Double.parseDouble(parser.nextText());
         } else if (name.equalsIgnoreCase("externalId")) {
             itemToFill.externalId = Integer.parseInt(parser.nextText());
         } else if (name.equalsIgnoreCase("rating")) {

@@ -120,7 +120,7 @@ public class ItemPageTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("info@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(HOST + "/pages/villamelzi-en.html", tap(info.findViewById(R.id.website_container)).getDataString());
-        assertEquals("google.navigation:q=45.979400634765625,9.25879955291748", tap(info.findViewById(R.id.drive)).getDataString());
+        assertEquals("google.navigation:q=45.9794,9.2588", tap(info.findViewById(R.id.drive)).getDataString());
         info.findViewById(R.id.map).performClick();
         assertTrue(current() instanceof M2AMapActivity);
         assertEquals("villamelzi", ((List<BaseItem>) current().getIntent().getSerializableExtra("arg_pois")).get(0).key);

@@ -214,7 +214,7 @@ public class MapTest extends AppTestCase {
 
         assertEquals("Basilica of San Giacomo", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals("Romanesque church in the old town", ((TextView) window.findViewById(R.id.list_item_description)).getText().toString());
-        assertEquals("134.7 yd", ((TextView) window.findViewById(R.id.distance).findViewById(R.id.text)).getText().toString());
+        assertEquals("134.8 yd", ((TextView) window.findViewById(R.id.distance).findViewById(R.id.text)).getText().toString());
         ImageView picture = (ImageView) window.findViewById(R.id.icon);
         waitFor(() -> picture.getDrawable() != null);
         assertAt(45.9861, 9.2603, map.getLastCameraUpdate().getTarget());
