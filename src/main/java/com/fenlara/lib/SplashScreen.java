@@ -129,6 +129,11 @@ public class SplashScreen extends AppCompatActivity implements PermissionHelper.
             if (PermissionHelper.verifyPermissions(grantResults)) {
                 // Permission is granted. Initialize the app operations.
                 doActionPostPermissionCallback(requestCode);
+            } else {
+                M2AAlertDialogHelper.getBuilder(this, R.style.M2ADialogTheme)
+                        .setMessage(getString(R.string.warning_msg_permission_needed))
+                        .setPositiveButton("Ok", dialogClickListener)
+                        .show();
             }
         }
     }

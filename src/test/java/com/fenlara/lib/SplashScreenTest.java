@@ -2,15 +2,21 @@ package com.fenlara.lib;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.fenlara.lib.dialogs.AppModeAlertDialog;
 import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.storage.database.DbGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,5 +58,36 @@ public class SplashScreenTest extends AppTestCase {
         assertEquals(SplashScreen.class.getName(), start.getComponent().getClassName());
         assertNull(start.getExtras());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void permissionsDeniedShowWhyAndOkClosesTheSplash() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.warning_msg_permission_needed), message.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theImportsSkipDialogStillStopsTheImportAfterTheScreenTurns() throws Exception {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        DbGenerator generator = new DbGenerator();
+        AppModeAlertDialog.launch(controller.get().getSupportFragmentManager(), generator);
+        idleUntil(() -> true);
+        controller.recreate();
+        idleUntil(() -> true);
+
+        AppModeAlertDialog dialog = (AppModeAlertDialog) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> true);
+        assertTrue(generator.isTerminating());
     }
 }

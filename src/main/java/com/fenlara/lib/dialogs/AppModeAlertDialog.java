@@ -20,7 +20,9 @@ public class AppModeAlertDialog extends DialogFragment {
     private static final String TAG = AppModeAlertDialog.class.getName();
     private AppModeDialogListener appModeDialogListener;
     public static AppModeAlertDialog newInstance() {
-        return new AppModeAlertDialog();
+        AppModeAlertDialog dialog = new AppModeAlertDialog();
+        dialog.setRetainInstance(true); // keeps the listener through a configuration change
+        return dialog;
     }
 
     @NonNull
@@ -45,6 +47,15 @@ public class AppModeAlertDialog extends DialogFragment {
                     }
                 });
         return alertBuilder;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the retained fragment outlives its dialog: closing the dialog must not remove the fragment
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
