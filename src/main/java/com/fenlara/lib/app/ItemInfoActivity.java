@@ -424,7 +424,8 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 
 	@Override
 	public void onDestroy() {
-		stopAudio();
+		if (player != null)
+			player.stop();
 		
 		super.onDestroy();
 	}
@@ -442,6 +443,9 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (myTTS == null && getResources().getBoolean(R.bool.config_enable_tts)) {
+			myTTS = new TextToSpeech(getApplicationContext(), this); // shut down at stop
+		}
 		
 		M2ATrackersBusiness tracker = new M2ATrackersBusiness();
 		tracker.trackScreenWithAllTrackers(String.format("[Item] %s (%s)", myItem.title, itemKey));
@@ -486,6 +490,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 	public void onInit(int status) {
 		// Called to signal the completion of the TextToSpeech engine
 		// initialization
+		if (myTTS == null) return; // the screen stopped before the engine was ready
 		if (status == TextToSpeech.SUCCESS) {
 
 			Locale current = new Locale(
@@ -496,6 +501,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e(TAG, "This Language is not supported");
+				myTTS.shutdown();
 				myTTS = null;
 			} else {
 				// The TTS engine has been successfully initialized

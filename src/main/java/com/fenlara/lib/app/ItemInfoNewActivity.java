@@ -221,7 +221,7 @@ public class ItemInfoNewActivity extends Activity implements OnInitListener{
 				getResources().getString(R.string.config_content_html_header) +
 				item.description.trim() + getResources().getString(R.string.config_content_html_footer);
 			
-			content.loadData(htmldata, "text/html; charset=UTF-8", null);
+			content.loadDataWithBaseURL(null, htmldata, "text/html", "UTF-8", null);
 		}
 		else content.setVisibility(View.GONE);
 
@@ -480,7 +480,9 @@ public class ItemInfoNewActivity extends Activity implements OnInitListener{
 	
 	@Override
 	public void onDestroy(){
-		stopAudio();
+		if (player != null){
+			player.stop();
+		}
 		super.onDestroy();
 	}
 	
@@ -523,6 +525,9 @@ public class ItemInfoNewActivity extends Activity implements OnInitListener{
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (myTTS == null && getResources().getBoolean(R.bool.config_enable_tts)) {
+			myTTS = new TextToSpeech(getApplicationContext(), this); // shut down at stop
+		}
 		M2ATrackersBusiness m2ATrackersBusiness = new M2ATrackersBusiness();
 		
 		m2ATrackersBusiness.trackScreenWithAllTrackers(String.format("[Item] %s (%s)", myItem.title, itemKey));
@@ -560,12 +565,14 @@ public class ItemInfoNewActivity extends Activity implements OnInitListener{
 	 */
 	 @Override
 	public void onInit(int status) {
+		if (myTTS == null) return; // the screen stopped before the engine was ready
 		if (status == TextToSpeech.SUCCESS) {
 			Locale lang = new Locale(((M2aApp)getApplication()).getLanguage());
 			int result;
 			result = myTTS.setLanguage(lang);
 			if( result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED){
 				Log.e(TAG, "This Language is not supported");
+				myTTS.shutdown();
 				myTTS = null;
 			}else{
 				final String text = myItem.description != null ? Html.fromHtml(myItem.description).toString() : "";

@@ -217,6 +217,26 @@ public class ItemPageTest extends AppTestCase {
     }
 
     @Test
+    public void inBothItemStylesTheReadAloudWorksAgainWhenTheUserComesBackToTheItem() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ActivityController<MainActivity> controller = start();
+        ListActivity sights = (ListActivity) tapRow(((ListActivity) current()).getListView(), 0);
+        readsAloudAfterLeavingAndComingBack(controller, tapRow(sights.getListView(), 1)); // Basilica of San Giacomo
+        main.onBackPressed();
+        ShadowGallerySquareStyle.on = true;
+        readsAloudAfterLeavingAndComingBack(controller, tapRow(((ListActivity) current()).getListView(), 1));
+        assertTrue(((ItemTabActivity) current()).getCurrentActivity() instanceof ItemInfoNewActivity);
+    }
+
+    private void readsAloudAfterLeavingAndComingBack(ActivityController<MainActivity> controller, Activity tab) {
+        controller.pause().stop().restart().resume();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ((ItemTabActivity) tab).getCurrentActivity().findViewById(R.id.speak_container).performClick();
+        assertTrue(shadowOf(tts).getLastSpokenText().startsWith("A Romanesque basilica"));
+    }
+
+    @Test
     public void theGallerySquareStyleShowsTheItemAndItsFavouriteBookingAndMapButtons() throws Exception {
         ShadowGallerySquareStyle.on = true;
         ItemTabActivity tab = (ItemTabActivity) openFromHome(0, 0);
@@ -225,7 +245,7 @@ public class ItemPageTest extends AppTestCase {
         assertEquals("Sights", text(tab, R.id.title));
         assertEquals("Villa Melzi Gardens", text(info, R.id.title));
         assertEquals("749.3 yd", text(info.findViewById(R.id.distance), R.id.text));
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadData().data.contains("Francesco Melzi"));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data.contains("Francesco Melzi"));
 
         info.findViewById(R.id.fav_container).performClick();
         assertTrue(DataAdapter.getInstance(app).getItem("villamelzi").isfave);
