@@ -67,9 +67,12 @@ public class MainActivityGroup extends ActivityGroup {
             manager.destroyActivity(finishedId, true);
 
             // get the last activity ID from stack and check if the activity is not already finished
-            while ((manager.getActivity(mIdList.get(mIdList.size() - 1)) == null) || (mIdList.get(mIdList.size() - 1) == finishedId)) {
+            while (!mIdList.isEmpty() && ((manager.getActivity(mIdList.get(mIdList.size() - 1)) == null) || (mIdList.get(mIdList.size() - 1) == finishedId))) {
                 Log.d(TAG, "Skipping not valid ID: " + mIdList.get(mIdList.size() - 1));
                 mIdList.remove(mIdList.size() - 1);
+            }
+            if (mIdList.isEmpty()) {
+                return;
             }
 
             // determine which activity to open based on the previous activity id on the stack

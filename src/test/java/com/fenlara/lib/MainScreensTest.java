@@ -3,6 +3,7 @@ package com.fenlara.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,16 +13,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.lib.app.CategoryPickerActivity;
+import com.fenlara.lib.app.FavesActivity;
 import com.fenlara.lib.app.HomeActivity;
 import com.fenlara.lib.app.HomeGridPager;
 import com.fenlara.lib.app.WeatherActivity;
 import com.fenlara.lib.app.WebViewActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.Category;
+import com.fenlara.lib.data.Item;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.storage.database.DbAdapter;
 import com.fenlara.lib.widget.TabBar;
@@ -240,6 +245,76 @@ public class MainScreensTest extends AppTestCase {
         pager().setCurrentItem(1);
         waitFor(() -> pageFragment(1) != null && pageFragment(1).getView() != null);
         assertEquals(Arrays.asList("More 3"), gridPage(1));
+    }
+
+    @Test
+    public void aListRowReusedForARatedItemShowsItsRating() throws Exception {
+        importContent();
+        Item lido = new Item();
+        lido.key = "lido";
+        lido.parent = "sights";
+        lido.title = "Lido of Bellagio";
+        lido.type = BaseItem.TYPE_POI;
+        lido.position = -1;
+        lido.insert(new DbAdapter(app).getWritableDatabase());
+        startMain();
+        tap(0);
+        assertEquals("Lido of Bellagio", rows(3).get(0));
+        assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.rating).getVisibility());
+
+        sortBy("Name");
+        assertEquals(Arrays.asList("Basilica of San Giacomo", "Lido of Bellagio", "Punta Spartivento"), rows(3));
+        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.rating).getVisibility());
+        assertEquals(View.INVISIBLE, list().getChildAt(1).findViewById(R.id.rating).getVisibility());
+    }
+
+    @Test
+    public void theMapsCategoryPickerChecksEachCategoryOfTheShownPoints() throws Exception {
+        importContent();
+        BaseItem more = new Category();
+        more.key = "lidos";
+        more.parent = "guide";
+        more.title = "Lidos";
+        more.type = BaseItem.TYPE_POILIST;
+        more.depth = 0;
+        more.insert(new DbAdapter(app).getWritableDatabase());
+        Intent pick = new Intent(app, CategoryPickerActivity.class)
+                .putExtra(CategoryPickerActivity.MAP_ITEM_PARENT_KEYS, new ArrayList<>(Arrays.asList("events", "discover", "lidos")));
+        ListView categories = Robolectric.buildActivity(CategoryPickerActivity.class, pick).setup().get().getListView();
+        waitFor(() -> categories.getAdapter() != null);
+
+        assertEquals("Lidos", ((BaseItem) categories.getItemAtPosition(2)).title);
+        assertEquals(Arrays.asList(false, true, true), Arrays.asList(categories.isItemChecked(0),
+                categories.isItemChecked(1), categories.isItemChecked(2)));
+    }
+
+    @Test
+    public void aLinkPageForAKeyNotInTheGuideOpensEmptyAlsoWithOptions() throws Exception {
+        importContent();
+        Intent link = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.EXTRA_ITEM_KEY, HOST + "/pages/strike.html")
+                .putExtra(TabButton.EXTRA_OPTIONS, "{\"styleId\":\"\"}");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+        assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSearchButtonOfAListRunOutsideTheTabsStartsTheSearchThere() throws Exception {
+        importContent();
+        FavesActivity faves = Robolectric.buildActivity(FavesActivity.class).setup().get();
+        faves.findViewById(R.id.button_left).performClick();
+        assertFalse(faves.isFinishing());
+    }
+
+    @Test
+    public void backFromAListWhoseEarlierScreensAreGoneKeepsTheApp() throws Exception {
+        importContent();
+        startMain();
+        String home = main.getLocalActivityManager().getCurrentId();
+        tap(0);
+        rows(3);
+        main.getLocalActivityManager().destroyActivity(home, true);
+        pressBack();
+        assertFalse(main.isFinishing());
     }
 
     private TabBar startMain() throws Exception {

@@ -286,9 +286,10 @@ public class CategoryPickerActivity extends ListActivity {
 
         private void selectCategory(ListView list, List<String> checkedCategoryList, List<String> checkedCategoryParentList)
                     throws IndexOutOfBoundsException{
-            int itemCounter = getListView().getFirstVisiblePosition();
+            int itemCounter;
 
                 for(int j = 0;j< checkedCategoryParentList.size();j++) {
+                    itemCounter = getListView().getFirstVisiblePosition();
                     for (int i = 0; i < list.getCount(); i++) {
                         String listItemName = list.getItemAtPosition(itemCounter).toString();
                         String listItemParent;

@@ -63,7 +63,7 @@ public class WebViewActivity extends Activity {
             String itemKey = extras.getString(EXTRA_ITEM_KEY);
             DataAdapter dataAdapter = DataAdapter.getInstance(this);
             item = dataAdapter.getItem(itemKey);
-            if (extras.containsKey("com.fenlara.extra.options")) {
+            if (item != null && extras.containsKey("com.fenlara.extra.options")) {
                 try {
                     final JSONObject options = new JSONObject(extras.getString("com.fenlara.extra.options"));
                     Log.d(TAG, "Got options: " + options);

@@ -91,7 +91,7 @@ public abstract class GenericListActivity extends ListActivity implements Retrie
     public boolean onSearchRequested() {
         super.onSearchRequested();
         // this is to have a consistent Home button action wherever the search is triggered
-        return getParent().onSearchRequested();
+        return getParent() == null || getParent().onSearchRequested();
     }
 
     public BaseItemList getList() {
@@ -291,6 +291,7 @@ public abstract class GenericListActivity extends ListActivity implements Retrie
 
             if (result.error) {
                 errorView.setVisibility(View.VISIBLE);
+                topBar.showProgress(false);
 
             } else {
                 if (category != null && BaseItem.isRss(category.type)) {

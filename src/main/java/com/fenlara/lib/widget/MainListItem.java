@@ -53,6 +53,7 @@ public class MainListItem extends RelativeLayout {
             ((TextView) ViewHolderForAdapters.get(this, R.id.list_item_description)).setText(item.summary);
             if (item.rating > 0) {
                 ((StarRating) ViewHolderForAdapters.get(this, R.id.rating)).setValue(item.rating);
+                ViewHolderForAdapters.get(this, R.id.rating).setVisibility(VISIBLE);
             } else {
                 ViewHolderForAdapters.get(this, R.id.rating).setVisibility(INVISIBLE);
             }
