@@ -430,6 +430,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
      */
     public void launchCameraFromMainActivityForCheckPermission(T caller) {
         this.permissionCheckCallerRef = new WeakReference<>(caller);
+        this.evvivoBuilder = null;
 
         PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");
     }
