@@ -313,8 +313,8 @@ public class HomeGridPager extends FragmentActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
 				convertView = new GridCategory(getContext());
-				((GridCategory)convertView).setItem(getList().get(position));
 			}
+			((GridCategory)convertView).setItem(getList().get(position));
 
 			String iconUrl = getList().get(position).iconSquare;
 			ImageView view = (ImageView)convertView.findViewById(R.id.icon);

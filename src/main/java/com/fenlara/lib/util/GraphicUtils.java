@@ -68,6 +68,9 @@ public class GraphicUtils {
         }
 
         M2AImageTarget target = new M2AImageTarget(imageUrl, imageView, setter);
+        if (imageView.getTag() instanceof M2AImageTarget) { // the view's earlier load, not yet set
+            Picasso.with(imageView.getContext()).cancelRequest((M2AImageTarget) imageView.getTag());
+        }
         imageView.setTag(target);
 
         Picasso picasso = Picasso.with(imageView.getContext());
