@@ -139,6 +139,8 @@ public class ImageGrid extends Activity {
 			if (!(media==null) && !(TextUtils.isEmpty(media.thumb))) {
 				AssetHelper.getInstance(ImageGrid.this).fetchBitmapOnThread(
 						ImageGrid.this, media.thumb, imageView, null, null);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 
 			// Click listener

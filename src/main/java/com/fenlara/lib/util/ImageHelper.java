@@ -1,5 +1,6 @@
 package com.fenlara.lib.util;
 
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,7 +34,7 @@ public class ImageHelper {
 
                     final TransitionDrawable td = new TransitionDrawable(new Drawable[]{
 
-                            new ColorDrawable(android.R.color.transparent),
+                            new ColorDrawable(Color.TRANSPARENT),
                             img
 
                     });

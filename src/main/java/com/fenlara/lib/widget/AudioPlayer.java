@@ -47,6 +47,7 @@ public class AudioPlayer extends RelativeLayout
             this.mp.setDataSource(url);
             this.mp.setOnCompletionListener(this);
             this.mp.setOnPreparedListener(this);
+            this.mp.setOnBufferingUpdateListener(this);
             this.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.prepareAsync();
         } catch (Exception ex) {

@@ -33,6 +33,7 @@ public class NavBar extends RelativeLayout {
             TextView t = (TextView) findViewById(R.id.title);
             t.setText(title);
         }
+        array.recycle();
 
         progress = (ProgressBar) findViewById(R.id.progress);
     }

@@ -187,7 +187,7 @@ public class TabButton extends RadioButton {
             }
 
         } catch (IllegalArgumentException e) {
-            M2ALog.w(TAG, "%s isn't a compatible module");
+            M2ALog.w(TAG, String.format("%s isn't a compatible module", sectionName));
         }
 
         return res;
