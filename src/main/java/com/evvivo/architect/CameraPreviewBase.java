@@ -149,6 +149,9 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 			this.camera.release();
 			try {
 				this.camera = getCamera();
+				if(!usesCoreRendering()) {
+					this.camera.setPreviewDisplay(this.surfaceHolder);
+				}
 				startPreview();
 			} catch (final Exception ex) {
 				if (this.camera != null) {
@@ -301,7 +304,9 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 		float zoomLevel = 1;
 		if (camera != null) {
 			Camera.Parameters parameter = camera.getParameters();
-			zoomLevel = Float.valueOf(parameter.getZoomRatios().get(parameter.getZoom())) / 100;
+			if (parameter.isZoomSupported()) {
+				zoomLevel = Float.valueOf(parameter.getZoomRatios().get(parameter.getZoom())) / 100;
+			}
 		}
 		return zoomLevel;
 	}
@@ -311,10 +316,12 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 		float maxZoomLevel = 1;
 		if (camera != null) {
 			Camera.Parameters parameter = camera.getParameters();
-			List<Integer> zoomRatios = parameter.getZoomRatios();
-			for (Integer value : zoomRatios) {
-				if (Float.valueOf(value) / 100 > maxZoomLevel) {
-					maxZoomLevel = Float.valueOf(value) / 100;
+			if (parameter.isZoomSupported()) {
+				List<Integer> zoomRatios = parameter.getZoomRatios();
+				for (Integer value : zoomRatios) {
+					if (Float.valueOf(value) / 100 > maxZoomLevel) {
+						maxZoomLevel = Float.valueOf(value) / 100;
+					}
 				}
 			}
 		}
