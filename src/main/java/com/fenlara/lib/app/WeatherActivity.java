@@ -185,7 +185,9 @@ public class WeatherActivity extends Activity {
 				urlString.append(options.optString("basePath", "http://weather-proxy.example/weather"));
 				urlString.append("?");
 
-				useCelsius = (UnitLocale.getCurrent()==UnitLocale.Metric);
+				// the unit saved with the degrees switch, else the one of the locale
+				final Boolean savedCelsius = M2APreferenceHelper.isWeatherDegreesInCelsius(this);
+				useCelsius = savedCelsius != null ? savedCelsius : (UnitLocale.getCurrent()==UnitLocale.Metric);
 				final JSONObject params = options.optJSONObject("params");
 				if(params!=null){
 
@@ -195,7 +197,7 @@ public class WeatherActivity extends Activity {
 
 					final JSONObject langJsonObject = params.getJSONObject("lang");
 					final JSONObject systemJsonObject = params.getJSONObject("system");
-					systemJsonObject.put("@text", UnitLocale.getCurrent().toString());
+					systemJsonObject.put("@text", (useCelsius ? UnitLocale.Metric : UnitLocale.Imperial).toString());
 					
 					urlString.append(createQueryParam(whereJsonObject));
 					
@@ -212,9 +214,9 @@ public class WeatherActivity extends Activity {
 					useCelsius = isCelsius(options);
 					urlString.append(
 							"where=");
-					urlString.append(city);
+					urlString.append(URLEncoder.encode(city));
 					urlString.append("+");
-					urlString.append(country);
+					urlString.append(URLEncoder.encode(country));
 					urlString.append("&");
 
 					if(useCelsius){
@@ -258,8 +260,13 @@ public class WeatherActivity extends Activity {
 
 			final GoogleWeatherHandler gwh = new GoogleWeatherHandler();
 			xr.setContentHandler(gwh);
-			xr.parse(new InputSource(new InputStreamReader(url.openStream(),
-					"UTF-8")));
+			final InputStreamReader reader = new InputStreamReader(url.openStream(),
+					"UTF-8");
+			try {
+				xr.parse(new InputSource(reader));
+			} finally {
+				reader.close();
+			}
 
 			weatherSet = gwh.getWeatherSet();
 		} catch (Exception e) {

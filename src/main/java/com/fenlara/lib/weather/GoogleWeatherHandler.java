@@ -71,7 +71,7 @@ public class GoogleWeatherHandler extends DefaultHandler {
                 // We're not doing anything with this information, but it's available.
             } else if (localName.equals("current_date_time")) {
                 // We could do something with this information, but for now it is ignored.
-            } else if (localName.equals("dayOfTheWeek")) {
+            } else if (localName.equals("day_of_week")) {
 
                 if (in_current_conditions) {
                     this.myWeatherSet.getWeatherCurrentCondition().dayofWeek = data;

@@ -23,7 +23,8 @@ public class WeatherMainView extends WeatherDetailView
 
     public WeatherMainView(Context context)
     {
-        super(context);
+        super(context, null, false);
+        LayoutInflater.from(context).inflate(R.layout.weather_main, this, true);
         assetHelper = AssetHelper.getInstance(context);
     }
 

@@ -11,10 +11,13 @@ import com.fenlara.lib.AppTestCase;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.weather.GoogleWeatherHandler;
+import com.fenlara.lib.weather.WeatherCurrentCondition;
+import com.fenlara.lib.weather.WeatherForecastInfo;
 import com.fenlara.lib.weather.WeatherForecastCondition;
 import com.fenlara.lib.weather.WeatherSet;
 import com.fenlara.lib.widget.TabBar;
 import com.fenlara.lib.widget.TabButton;
+import com.fenlara.lib.widget.WeatherMainView;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
@@ -39,12 +42,12 @@ public class WeatherActivityTest extends AppTestCase {
     private static MockResponse weather(String temp, String... days) {
         StringBuilder xml = new StringBuilder("<xml_api_reply version=\"1\"><weather>"
                 + "<forecast_information><city data=\"Bellagio\"/><postal_code data=\"22021\"/></forecast_information>"
-                + "<current_conditions><dayOfTheWeek data=\"Mon\"/><condition data=\"Sunny\"/><temp data=\"" + temp
+                + "<current_conditions><day_of_week data=\"Mon\"/><condition data=\"Sunny\"/><temp data=\"" + temp
                 + "\"/><humidity data=\"Humidity: 40%\"/><icon data=\"" + HOST + "/icons/sunny.png\"/>"
                 + "<wind_condition data=\"Wind: N at 5 km/h\"/></current_conditions>");
         for (String day : days) {
             String[] d = day.split(",");
-            xml.append("<forecast_conditions><dayOfTheWeek data=\"").append(d[0]).append("\"/><low data=\"").append(d[1])
+            xml.append("<forecast_conditions><day_of_week data=\"").append(d[0]).append("\"/><low data=\"").append(d[1])
                     .append("\"/><high data=\"").append(d[2]).append("\"/><condition data=\"").append(d[3])
                     .append("\"/></forecast_conditions>");
         }
@@ -145,9 +148,9 @@ public class WeatherActivityTest extends AppTestCase {
         String xml = "<xml_api_reply><weather><forecast_information><city data=\"Bellagio\"/>"
                 + "<forecast_date data=\"2024-05-06\"/></forecast_information>"
                 + "<current_conditions><condition data=\"Fog\"/><temp data=\"7\"/><city data=\"Como\"/></current_conditions>"
-                + "<forecast_conditions><dayOfTheWeek data=\"Mon\"/><low data=\"4\"/><high data=\"9\"/>"
+                + "<forecast_conditions><day_of_week data=\"Mon\"/><low data=\"4\"/><high data=\"9\"/>"
                 + "<condition data=\"Rain\"/><icon data=\"rain.png\"/></forecast_conditions>"
-                + "<forecast_conditions><dayOfTheWeek data=\"Tue\"/><low data=\"n/a\"/><high data=\"8\"/>"
+                + "<forecast_conditions><day_of_week data=\"Tue\"/><low data=\"n/a\"/><high data=\"8\"/>"
                 + "<condition data=\"Snow\"/></forecast_conditions><condition data=\"Hail\"/></weather></xml_api_reply>";
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
@@ -169,5 +172,46 @@ public class WeatherActivityTest extends AppTestCase {
     private static String day(WeatherSet set, int i) {
         WeatherForecastCondition d = set.getWeatherForecastConditions().get(i);
         return d.dayofWeek + " " + d.condition + " " + d.iconURL + " " + d.tempMin + " " + d.tempMax;
+    }
+
+    @Test
+    public void theDegreesSwitchOfATabWithParamsAsksForTheOtherUnit() throws Exception {
+        Locale.setDefault(Locale.US);
+        responses.put("/weather", weather("70", "Mon,54,72,Sunny"));
+        Activity weather = startWeather("{\"basePath\": \"" + HOST + "/weather\", \"params\": {"
+                + "\"where\": {\"@name\": \"q\", \"@text\": \"Bellagio\"}, \"system\": {\"@name\": \"units\"},"
+                + " \"lang\": {\"@name\": \"hl\"}}}");
+        assertEquals(1, requests("/weather?q=Bellagio&units=imperial&hl=en"));
+
+        weather.findViewById(R.id.rb_weather_degrees_type_chooser_on).performClick();
+        loaded(weather);
+        assertEquals(1, requests("/weather?q=Bellagio&units=metric&hl=en"));
+        assertTrue(((RadioButton) weather.findViewById(R.id.rb_weather_degrees_type_chooser_on)).isChecked());
+    }
+
+    @Test
+    public void aCityWhoseNameHasASpaceIsAskedForAndShown() throws Exception {
+        responses.put("/weather", weather("21", "Mon,12,22,Sunny"));
+        Activity weather = startWeather("{\"city\": \"San Siro\", \"country\": \"Italy\", \"basePath\": \"" + HOST + "/weather\"}");
+
+        assertEquals(1, requests("/weather?where=San+Siro+Italy&system=imperial&lang=en"));
+        assertFalse(weather.findViewById(R.id.weather_error).isShown());
+        assertEquals("Mon Sunny Min 12\u00B0 Max 22\u00B0\n", days(weather));
+    }
+
+    @Test
+    public void aTodayViewMadeInCodeShowsTodaysWeather() throws Exception {
+        WeatherForecastInfo info = new WeatherForecastInfo();
+        info.city = "Bellagio";
+        WeatherCurrentCondition now = new WeatherCurrentCondition();
+        now.temp = 21;
+        now.condition = "Sunny";
+        WeatherMainView today = new WeatherMainView(Robolectric.buildActivity(Activity.class).setup().get());
+
+        today.setData(info, now, true);
+
+        assertEquals("Bellagio", text(today, R.id.city));
+        assertEquals("Sunny", text(today, R.id.condition));
+        assertEquals("21\u00B0", text(today, R.id.temp));
     }
 }
