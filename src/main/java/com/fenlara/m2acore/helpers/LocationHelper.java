@@ -58,11 +58,11 @@ public class LocationHelper {
 
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            current = manager.getLastKnownLocation(LocationManager.KEY_LOCATION_CHANGED);
+            current = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             M2ALog.e(TAG, "Unable to get location: " + e.getMessage());
         }
-        if (current != null && current.getTime() > lastGood.getTime()) setLocation(current);
+        if (current != null && (lastGood == null || current.getTime() > lastGood.getTime())) setLocation(current);
         return lastGood;
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.fenlara.lib.widget.GenericListActivity;
 import com.fenlara.lib.widget.TabBar;
 import com.fenlara.m2acore.addons.OfflineMapAddon;
 import com.fenlara.m2acore.addons.adapters.AddonsJsonAdapter;
+import com.fenlara.m2acore.helpers.LocationHelper;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -252,5 +255,26 @@ public class OfflineMapTest extends AppTestCase {
         assertEquals(View.GONE, mapActivity.findViewById(R.id.bt_download_region).getVisibility());
         // only the map's buttons explained: no download offered
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void myPositionCentresTheOfflineMapOnTheLastKnownPositionOfTheDevice() throws Exception {
+        enableMapbox();
+        importContent();
+        M2AMapActivity mapActivity = openMap(false);
+        MapboxMap map = mapboxMapOf(mapActivity, 0);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(45.9800);
+        here.setLongitude(9.2500);
+        shadowOf((LocationManager) mapActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        try {
+            mapActivity.findViewById(R.id.button_left).performClick();
+
+            assertEquals(45.98, map.getLastCameraUpdate().getTarget().getLatitude(), 1e-5);
+            assertEquals(9.25, map.getLastCameraUpdate().getTarget().getLongitude(), 1e-5);
+        } finally {
+            ReflectionHelpers.setStaticField(LocationHelper.class, "lastGood", null);
+        }
     }
 }
