@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -30,6 +32,7 @@ import com.fenlara.m2acore.helpers.LocationHelper;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.models.LMItineraryItem;
+import com.fenlara.m2acore.maps.models.LMMapStyle;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -320,5 +323,21 @@ public class MapTest extends AppTestCase {
 
         assertEquals(Color.RED, line.getColor());
         assertEquals(2f, line.getWidth(), 0);
+    }
+
+    @Test
+    public void aMapStyleWithZoomAndRegionGoesIntoABundleAndComesBack() {
+        LMMapStyle style = LMMapStyle.Builder.build("{\"latitude\": \"45.9850\", \"longitude\": \"9.2605\", \"zoom\": {\"@text\": \"15\"}}");
+        style.setRegionBounds(new LMMapStyle.Bounds(46.00, 45.97, 9.29, 9.23));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("style", style);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        parcel.setDataPosition(0);
+
+        LMMapStyle back = (LMMapStyle) parcel.readBundle(getClass().getClassLoader()).getSerializable("style");
+
+        assertEquals(15, back.getZoomLevel());
+        assertEquals(9.23, back.getRegionBounds().getLonWest(), 0);
     }
 }

@@ -164,7 +164,7 @@ public class LMMapStyle implements Serializable {
 	    return regionBounds != null;
     }
 
-    public static class ZoomEntity {
+    public static class ZoomEntity implements Serializable {
         @SerializedName("@text")
         private String text;
         @SerializedName("@degrees")
@@ -203,7 +203,7 @@ public class LMMapStyle implements Serializable {
     }
 
 
-    public static class Bounds{
+    public static class Bounds implements Serializable {
         private double latNorth;
         private double latSouth;
         private double lonEast;
