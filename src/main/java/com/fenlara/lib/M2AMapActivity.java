@@ -103,7 +103,9 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
             if (poiItemsPairList != null && poiItemsPairList.second != null) {
                 itemArrayList = poiItemsPairList.second;
             }
-            ((MainActivity) getParent()).showEvvivoMap(new BaseItemList(itemArrayList));
+            if (getParent() != null) {
+                ((MainActivity) getParent()).showEvvivoMap(new BaseItemList(itemArrayList));
+            }
         }
     };
 
@@ -328,7 +330,9 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                ((MainActivity) getParent()).showGenericItem(item);
+                if (getParent() != null) {
+                    ((MainActivity) getParent()).showGenericItem(item);
+                }
             }
         }.execute();
 

@@ -112,7 +112,7 @@ public class M2AMapFragment extends Fragment implements ItemDetailLinkable, MapI
 
         Class<?> offMapClass = Class.forName("it.lastminute.offlinemaps.fragments.OfflineMapFragment");
         Method methodNewInstance = offMapClass.getMethod("newInstance", ArrayList.class, ArrayList.class, String.class);
-        return (LMMapControllerFragment) methodNewInstance.invoke(null, poiList, itineraryList, "");
+        return (LMMapControllerFragment) methodNewInstance.invoke(null, poiList, itineraryList, mapStyleJson);
     }
 
     @Override
@@ -129,7 +129,9 @@ public class M2AMapFragment extends Fragment implements ItemDetailLinkable, MapI
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                ((MainActivity) (getActivity().getParent())).showGenericItem(item);
+                if (getActivity() != null && getActivity().getParent() != null) {
+                    ((MainActivity) (getActivity().getParent())).showGenericItem(item);
+                }
             }
         };
         task.execute();

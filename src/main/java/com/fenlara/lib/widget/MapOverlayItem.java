@@ -22,7 +22,7 @@ public class MapOverlayItem extends RelativeLayout {
 
 	public MapOverlayItem(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.main_list_item, this, true);
+		LayoutInflater.from(context).inflate(R.layout.map_info_overlay, this, true);
 	}
 	
 	public MapOverlayItem(Context context, AttributeSet attrs) {
@@ -54,6 +54,7 @@ public class MapOverlayItem extends RelativeLayout {
         	((TextView) ViewHolderForAdapters.get(this, R.id.list_item_description)).setText(item.summary);
             if (item.rating > 0) {
                 ((StarRating) ViewHolderForAdapters.get(this, R.id.rating)).setValue(item.rating);
+                ViewHolderForAdapters.get(this, R.id.rating).setVisibility(VISIBLE);
             } else {
                 ViewHolderForAdapters.get(this, R.id.rating).setVisibility(INVISIBLE);
             }

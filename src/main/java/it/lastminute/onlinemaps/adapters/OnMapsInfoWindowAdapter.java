@@ -51,9 +51,7 @@ public class OnMapsInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         M2ALog.d(TAG, String.format("poiItemFromMarker is null?: %s", poiItemFromMarker == null));
 
         LMMapInfoViewHolder viewHolder = this.mapInfoWindowHelper.getInfoWindow(poiItemFromMarker);
-        if (viewHolder != null) {
-            infoWindow = viewHolder.viewContainer;
-        }
+        infoWindow = viewHolder != null ? viewHolder.viewContainer : null;
 
         // load image only if the infoWindow is not shown and center camera on poi coordinates
         if (!marker.isInfoWindowShown()) {

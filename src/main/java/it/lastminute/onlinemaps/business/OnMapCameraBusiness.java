@@ -56,10 +56,8 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
 
     @Override
     public CameraUpdate buildCameraMovement(double lat, double lon) {
-        CameraPosition cameraPos = new CameraPosition.Builder() //
-                .target(new LatLng(lat, lon)) //
-                .build();
-        return CameraUpdateFactory.newCameraPosition(cameraPos);
+        // moves the centre only, keeping the zoom of the map
+        return CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
     }
 
     @Override

@@ -136,7 +136,11 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
 
     // ズームコントロール
     googleMap.getUiSettings().setZoomControlsEnabled(true);
-    googleMap.setMyLocationEnabled(true);
+    try {
+      googleMap.setMyLocationEnabled(true);
+    } catch (SecurityException e) {
+      // without the location permission the map shows no position of the device
+    }
     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
   }
 

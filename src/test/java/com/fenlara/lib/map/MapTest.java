@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.core.model_adapters.LMPoiItemAdapter;
 import com.fenlara.lib.AppTestCase;
 import com.fenlara.lib.ItemTabActivity;
 import com.fenlara.lib.M2AMapActivity;
@@ -50,12 +52,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import it.lastminute.onlinemaps.business.OnMapPoiAndItinerariesLoadBusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -339,5 +346,46 @@ public class MapTest extends AppTestCase {
 
         assertEquals(15, back.getZoomLevel());
         assertEquals(9.23, back.getRegionBounds().getLonWest(), 0);
+    }
+
+    @Test
+    public void theInfoWindowOfARatedPoiAfterAnUnratedOneShowsItsStarsAndCentresTheMapKeepingItsZoom() throws Exception {
+        importContent();
+        open(0);
+        M2AMapActivity mapActivity = openMapTab();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+        mapActivity.getInfoWindow(LMPoiItemAdapter.convertBaseItemIntoLmPoiItem(DataAdapter.getInstance(app).getItem("concert")));
+        Marker basilica = map.getMarkers().get(1);
+
+        basilica.showInfoWindow();
+
+        View window = map.getInfoWindowAdapter().getInfoWindow(basilica);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rating).getVisibility());
+        CameraUpdate move = map.getLastCameraUpdate();
+        assertAt(45.9861, 9.2603, move.getTarget());
+        // the centre moves and the zoom stays (a camera position without zoom would zoom out to the whole world)
+        assertNull(move.getCameraPosition());
+    }
+
+    @Test
+    public void aMapStartedOnItsOwnStaysOpenWhenItsArButtonOrAnInfoWindowIsTapped() throws Exception {
+        importContent();
+        DataAdapter data = DataAdapter.getInstance(app);
+        ArrayList<BaseItem> sights = new ArrayList<>(data.getList(data.getCategory("sights")).get());
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        M2AMapActivity mapActivity = Robolectric.buildActivity(M2AMapActivity.class,
+                M2AMapActivity.buildIntent(launcher, sights, null, null)).setup().get();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+
+        mapActivity.findViewById(R.id.button_left_alt).performClick();
+        map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
+        // the item is looked up in the background: wait for it, then let its result reach the screen
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(looked::countDown);
+        assertTrue(looked.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(mapActivity.isFinishing());
+        assertEquals(3, map.getMarkers().size());
     }
 }
