@@ -25,7 +25,7 @@ public class WGeoPoint extends EvvivoGeoPoint {
             AvailableView.AVAILABILITY_STATUS availability_status = AvailableView.AVAILABILITY_STATUS.values()[itemToConvert.availabilityStatus];
             evvivoGeoPoint.setAvailabilityIcon(availability_status.assetDrawableAddress);
             evvivoGeoPoint.setAvailabilityLabel(M2aApp.getInstance().getString(availability_status.textRes));
-            evvivoGeoPoint.setImage(String.valueOf(itemToConvert.iconMap));
+            evvivoGeoPoint.setImage(itemToConvert.iconMap);
             return evvivoGeoPoint;
         }
 

@@ -54,6 +54,6 @@ public class M2ALog {
         }
 
         if (tag == null) tag = "";
-        Log.i(tag, message);
+        Log.d(tag, message);
     }
 }

@@ -38,7 +38,7 @@ public class M2ANetworkHelper {
 
         ConnectivityManager conMgr = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo i = conMgr.getActiveNetworkInfo();
-        return i != null;
+        return i != null && i.isConnected();
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * AsyncTask that shows its optional progress bar while it works and hides it when done
+ * AsyncTask that shows its optional progress bar while it works and hides it when done or cancelled
  */
 public abstract class ProgressAsyncTask extends AsyncTask<Object, Void, Object> {
 
@@ -22,6 +22,14 @@ public abstract class ProgressAsyncTask extends AsyncTask<Object, Void, Object> 
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
