@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
+import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 
@@ -58,8 +59,17 @@ public final class MapboxMap {
         return marker;
     }
 
-    public void addPolyline(PolylineOptions options) {
+    public Polyline addPolyline(PolylineOptions options) {
         polylines.add(options);
+        return new Polyline(options);
+    }
+
+    public void removeMarker(Marker marker) {
+        markers.remove(marker);
+    }
+
+    public void removePolyline(Polyline polyline) {
+        polylines.remove(polyline.getOptions());
     }
 
     /** Removes every marker and polyline. */

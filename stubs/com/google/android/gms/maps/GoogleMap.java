@@ -118,9 +118,15 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline(this, options);
         polylines.add(polyline);
         return polyline;
+    }
+
+    /** Takes one marker or polyline off the map: what Marker.remove and Polyline.remove ask of it (not an API of its own). */
+    public void remove(Object markerOrPolyline) {
+        markers.remove(markerOrPolyline);
+        polylines.remove(markerOrPolyline);
     }
 
     /** Removes every marker and polyline. */

@@ -44,6 +44,7 @@ import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
+import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -74,6 +75,9 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
     private final OffMapMarkersLoadBusiness markersLoadBusiness = new OffMapMarkersLoadBusiness();
 
     private MapboxMap mapboxMap;
+    // what the fragment put on the map, so POIs and itineraries are cleared each on its own
+    private final ArrayList<Marker> markers = new ArrayList<>();
+    private final ArrayList<Polyline> polylines = new ArrayList<>();
     private OfflineMapAddon offlineMapAddon;
     @Nullable
     private MapOfflinePresenter mapOfflinePresenter;
@@ -223,7 +227,7 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
         M2ALog.d(TAG, "poisLoadedCallback");
         if (this.mapboxMap != null && markerOptionsList != null) {
             for (MarkerOptions markerOptions : markerOptionsList) {
-                this.mapboxMap.addMarker(markerOptions);
+                this.markers.add(this.mapboxMap.addMarker(markerOptions));
             }
         }
     }
@@ -242,7 +246,7 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
                     }
                     polylineOptions.color(itinerary.color != null ? Color.parseColor("#" + itinerary.color) : Color.RED);
                     polylineOptions.width(itinerary.thickness > 0 ? itinerary.thickness : 2);
-                    this.mapboxMap.addPolyline(polylineOptions);
+                    this.polylines.add(this.mapboxMap.addPolyline(polylineOptions));
                 }
                 if (hasCameraToMove) {
                     moveCameraOn(MapPOIsCoordsBusiness.retrievePOIsAndItinerariesCoordinates(null, itineraryItemArrayList), MAP_ZOOM_LEVEL);
@@ -253,12 +257,18 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
 
     @Override
     public void clearPOIList() {
-        this.mapboxMap.clear();
+        for (Marker marker : this.markers) {
+            this.mapboxMap.removeMarker(marker);
+        }
+        this.markers.clear();
     }
 
     @Override
     public void clearItineraryList() {
-        this.mapboxMap.clear();
+        for (Polyline polyline : this.polylines) {
+            this.mapboxMap.removePolyline(polyline);
+        }
+        this.polylines.clear();
     }
 
     @Override

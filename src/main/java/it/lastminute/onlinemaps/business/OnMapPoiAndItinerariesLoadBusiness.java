@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.business.MapPOIsAndItinerariesLoadBusiness;
@@ -34,8 +35,12 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
 
     private static final String TAG = OnMapPoiAndItinerariesLoadBusiness.class.getName();
 
+    /**
+     * Draws the itineraries on the map; returns the polylines drawn.
+     */
     @UiThread
-    public void loadItineraries(ArrayList<LMItineraryItem> itineraryItemArrayList, GoogleMap googleMap, @Nullable ProgressBar progressBar) {
+    public ArrayList<Polyline> loadItineraries(ArrayList<LMItineraryItem> itineraryItemArrayList, GoogleMap googleMap, @Nullable ProgressBar progressBar) {
+        ArrayList<Polyline> polylines = new ArrayList<>();
         if (googleMap != null && itineraryItemArrayList != null) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -47,13 +52,14 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
             for (LMItineraryItem itinerary : itineraryItemArrayList) {
                 latlngList = buildLatLngListFromPoiCoordList(itinerary);
                 polylineOptions = buildPolylineOptions(itinerary, latlngList);
-                googleMap.addPolyline(polylineOptions);
+                polylines.add(googleMap.addPolyline(polylineOptions));
             }
 
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
+        return polylines;
     }
 
     @NonNull

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.fenlara.m2acore.helpers.M2AGooglePlayHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
@@ -48,6 +49,9 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
   private final OnMapCameraBusiness onMapCameraBusiness;
   private final MapSelectedItemBusiness selectedItemBusiness;
   private final OnMapPoiAndItinerariesLoadBusiness mapPoiAndItinerariesLoadBusiness;
+  // what the fragment put on the map, so POIs and itineraries are cleared each on its own
+  private final ArrayList<Marker> markers = new ArrayList<>();
+  private final ArrayList<Polyline> polylines = new ArrayList<>();
 
   public OnlineGMapsFragment() {
     OnlineMapLatLngAdapter mapLatLngAdapter = new OnlineMapLatLngAdapter();
@@ -206,7 +210,7 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
       if (!itineraryItemArrayList.isEmpty()) {
         M2ALog.d(TAG, String.format("refreshItineraries: itinerairiesSize=%s", itineraryItemArrayList.size()));
         this.itineraryList = itineraryItemArrayList;
-        this.mapPoiAndItinerariesLoadBusiness.loadItineraries(itineraryItemArrayList, googleMap, progressBar);
+        this.polylines.addAll(this.mapPoiAndItinerariesLoadBusiness.loadItineraries(itineraryItemArrayList, googleMap, progressBar));
         if (hasCameraToMove) {
           this.onMapCameraBusiness.correctCameraBounds(this.googleMap, null, itineraryItemArrayList, MAP_ZOOM_LEVEL);
         }
@@ -253,13 +257,19 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
   @Override
   public void clearPOIList() {
     M2ALog.d(TAG, "clearPOIList");
-    this.googleMap.clear();
+    for (Marker marker : this.markers) {
+      marker.remove();
+    }
+    this.markers.clear();
   }
 
   @Override
   public void clearItineraryList() {
     M2ALog.d(TAG, "clearItineraryList");
-    this.googleMap.clear();
+    for (Polyline polyline : this.polylines) {
+      polyline.remove();
+    }
+    this.polylines.clear();
   }
 
   @Override
@@ -290,7 +300,7 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     M2ALog.d(TAG, "poisLoadedCallback");
     if (this.googleMap != null && markerOptionsLMPoiItemList != null && !markerOptionsLMPoiItemList.isEmpty()) {
       for (MarkerOptions markerOptions : markerOptionsLMPoiItemList) {
-        this.googleMap.addMarker(markerOptions);
+        this.markers.add(this.googleMap.addMarker(markerOptions));
       }
     }
   }

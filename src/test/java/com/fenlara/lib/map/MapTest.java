@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.core.model_adapters.LMItinerariesAdapter;
 import com.fenlara.core.model_adapters.LMPoiItemAdapter;
 import com.fenlara.lib.AppTestCase;
 import com.fenlara.lib.ItemTabActivity;
@@ -35,6 +36,7 @@ import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.models.LMItineraryItem;
 import com.fenlara.m2acore.maps.models.LMMapStyle;
+import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -387,5 +389,22 @@ public class MapTest extends AppTestCase {
 
         assertFalse(mapActivity.isFinishing());
         assertEquals(3, map.getMarkers().size());
+    }
+
+    @Test
+    public void thePoisAndTheItineraryOfTheMapAreRefreshedEachWithoutClearingTheOther() throws Exception {
+        importContent();
+        open(0);
+        GenericListActivity sights = (GenericListActivity) current();
+        M2AMapActivity mapActivity = openMapTab();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+
+        fragmentOf(mapActivity).refreshPOIs((ArrayList<LMPoiItem>) LMPoiItemAdapter.buildPoiItemListFromBaseItemList(sights.getList().get()), false, null);
+        waitFor(() -> map.getMarkers().size() == 3);
+        assertEquals(1, map.getPolylines().size());
+
+        fragmentOf(mapActivity).refreshItineraries(LMItinerariesAdapter.buildLMItinerariesListFromItineraries(sights.getItineraries()), false, null);
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
     }
 }

@@ -43,6 +43,10 @@ public final class Marker {
         infoWindowShown = true;
     }
 
+    public void remove() {
+        map.remove(this);
+    }
+
     /** The options the marker was added with. */
     public MarkerOptions getOptions() {
         return options;

@@ -4,12 +4,20 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public final class Polyline {
 
+    private final GoogleMap map;
     private final PolylineOptions options;
 
-    public Polyline(PolylineOptions options) {
+    public Polyline(GoogleMap map, PolylineOptions options) {
+        this.map = map;
         this.options = options;
+    }
+
+    public void remove() {
+        map.remove(this);
     }
 
     /** The options the polyline was added with. */
