@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -15,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.core.model_adapters.LMItinerariesAdapter;
+import com.fenlara.core.model_adapters.LMPoiItemAdapter;
 import com.fenlara.lib.AppTestCase;
 import com.fenlara.lib.ItemTabActivity;
 import com.fenlara.lib.M2AMapActivity;
@@ -30,6 +35,8 @@ import com.fenlara.m2acore.helpers.LocationHelper;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.models.LMItineraryItem;
+import com.fenlara.m2acore.maps.models.LMMapStyle;
+import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,12 +54,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import it.lastminute.onlinemaps.business.OnMapPoiAndItinerariesLoadBusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -320,5 +332,79 @@ public class MapTest extends AppTestCase {
 
         assertEquals(Color.RED, line.getColor());
         assertEquals(2f, line.getWidth(), 0);
+    }
+
+    @Test
+    public void aMapStyleWithZoomAndRegionGoesIntoABundleAndComesBack() {
+        LMMapStyle style = LMMapStyle.Builder.build("{\"latitude\": \"45.9850\", \"longitude\": \"9.2605\", \"zoom\": {\"@text\": \"15\"}}");
+        style.setRegionBounds(new LMMapStyle.Bounds(46.00, 45.97, 9.29, 9.23));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("style", style);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        parcel.setDataPosition(0);
+
+        LMMapStyle back = (LMMapStyle) parcel.readBundle(getClass().getClassLoader()).getSerializable("style");
+
+        assertEquals(15, back.getZoomLevel());
+        assertEquals(9.23, back.getRegionBounds().getLonWest(), 0);
+    }
+
+    @Test
+    public void theInfoWindowOfARatedPoiAfterAnUnratedOneShowsItsStarsAndCentresTheMapKeepingItsZoom() throws Exception {
+        importContent();
+        open(0);
+        M2AMapActivity mapActivity = openMapTab();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+        mapActivity.getInfoWindow(LMPoiItemAdapter.convertBaseItemIntoLmPoiItem(DataAdapter.getInstance(app).getItem("concert")));
+        Marker basilica = map.getMarkers().get(1);
+
+        basilica.showInfoWindow();
+
+        View window = map.getInfoWindowAdapter().getInfoWindow(basilica);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rating).getVisibility());
+        CameraUpdate move = map.getLastCameraUpdate();
+        assertAt(45.9861, 9.2603, move.getTarget());
+        // the centre moves and the zoom stays (a camera position without zoom would zoom out to the whole world)
+        assertNull(move.getCameraPosition());
+    }
+
+    @Test
+    public void aMapStartedOnItsOwnStaysOpenWhenItsArButtonOrAnInfoWindowIsTapped() throws Exception {
+        importContent();
+        DataAdapter data = DataAdapter.getInstance(app);
+        ArrayList<BaseItem> sights = new ArrayList<>(data.getList(data.getCategory("sights")).get());
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        M2AMapActivity mapActivity = Robolectric.buildActivity(M2AMapActivity.class,
+                M2AMapActivity.buildIntent(launcher, sights, null, null)).setup().get();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+
+        mapActivity.findViewById(R.id.button_left_alt).performClick();
+        map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
+        // the item is looked up in the background: wait for it, then let its result reach the screen
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(looked::countDown);
+        assertTrue(looked.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(mapActivity.isFinishing());
+        assertEquals(3, map.getMarkers().size());
+    }
+
+    @Test
+    public void thePoisAndTheItineraryOfTheMapAreRefreshedEachWithoutClearingTheOther() throws Exception {
+        importContent();
+        open(0);
+        GenericListActivity sights = (GenericListActivity) current();
+        M2AMapActivity mapActivity = openMapTab();
+        GoogleMap map = googleMapOf(mapActivity, 3);
+
+        fragmentOf(mapActivity).refreshPOIs((ArrayList<LMPoiItem>) LMPoiItemAdapter.buildPoiItemListFromBaseItemList(sights.getList().get()), false, null);
+        waitFor(() -> map.getMarkers().size() == 3);
+        assertEquals(1, map.getPolylines().size());
+
+        fragmentOf(mapActivity).refreshItineraries(LMItinerariesAdapter.buildLMItinerariesListFromItineraries(sights.getItineraries()), false, null);
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
     }
 }
