@@ -95,16 +95,16 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         }
     };
 
-    private View.OnClickListener evvivoClickListener = new View.OnClickListener() {
+    private View.OnClickListener wikitudeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            M2ALog.d(TAG, "Firing up Evvivo Selection");
+            M2ALog.d(TAG, "Firing up Wikitude Selection");
             ArrayList<BaseItem> itemArrayList = null;
             if (poiItemsPairList != null && poiItemsPairList.second != null) {
                 itemArrayList = poiItemsPairList.second;
             }
             if (getParent() != null) {
-                ((MainActivity) getParent()).showEvvivoMap(new BaseItemList(itemArrayList));
+                ((MainActivity) getParent()).showWikitudeMap(new BaseItemList(itemArrayList));
             }
         }
     };
@@ -184,7 +184,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         View containerView = findViewById(android.R.id.content);
         if (containerView != null) {
             m2AMapPresenter = M2AMapPresenter.Builder.build(containerView, offlineMapAddon.isEnabled(),
-                    myLocationClickListener, pickCategoryClickListener, evvivoClickListener);
+                    myLocationClickListener, pickCategoryClickListener, wikitudeClickListener);
 
             m2AMapPresenter.stylize(mapStyleJson, getSupportFragmentManager());
             m2AMapPresenter.setupMapType(containerView, mapTypeClickListener);

@@ -34,12 +34,12 @@ import com.fenlara.lib.util.Log;
 import com.fenlara.lib.util.UpdateCheckTask;
 import com.fenlara.lib.widget.TabBar;
 import com.fenlara.lib.widget.TabButton;
-import com.fenlara.lib.evvivo.EvvivoMainActivity;
+import com.fenlara.lib.wikitude.WikitudeMainActivity;
 import com.fenlara.m2acore.addons.M2AddonsConstants;
 import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.helpers.PermissionHelper;
-import com.fenlara.wikitudelib.EvvivoActivity;
+import com.fenlara.wikitudelib.WikitudeActivity;
 
 import java.io.File;
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
     private AlertDialog updateAlertDialog;
     private M2ATrackersBusiness m2ATrackersBusiness;
 
-    private EvvivoActivity.Builder evvivoBuilder;
+    private WikitudeActivity.Builder wikitudeBuilder;
 
     private WeakReference<T> permissionCheckCallerRef;
 
@@ -292,7 +292,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         startChildActivity("offlineMaps", offlineMapIntent, false);
     }
 
-    public void showEvvivoMap(BaseItemList itemsList) {
+    public void showWikitudeMap(BaseItemList itemsList) {
         Log.d(TAG, "ShowMap");
 
         if (m2aApp != null) {
@@ -300,8 +300,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
             m2ATrackersBusiness.trackEventWithAllTrackers("[map]", "AugmentedReality", "enable", String.valueOf(1), null);
         }
 
-        evvivoBuilder = new EvvivoMainActivity.Builder(this, null, EvvivoMainActivity.class, itemsList);
-        evvivoBuilder.startEvvivoWorldWithCheck();
+        wikitudeBuilder = new WikitudeMainActivity.Builder(this, null, WikitudeMainActivity.class, itemsList);
+        wikitudeBuilder.startWikitudeWorldWithCheck();
     }
 
     public void showOfflineMap(@Nullable BaseItemList itemsList, String mapTabJson) {
@@ -430,7 +430,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
      */
     public void launchCameraFromMainActivityForCheckPermission(T caller) {
         this.permissionCheckCallerRef = new WeakReference<>(caller);
-        this.evvivoBuilder = null;
+        this.wikitudeBuilder = null;
 
         PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");
     }
@@ -446,9 +446,9 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (evvivoBuilder != null) {
-            // camera permission callback on EvvivoMainActivity
-            evvivoBuilder.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (wikitudeBuilder != null) {
+            // camera permission callback on WikitudeMainActivity
+            wikitudeBuilder.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         else if (permissionCheckCallerRef != null) {
             if (permissionCheckCallerRef.get() != null) {

@@ -5,8 +5,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.evvivo.architect.ArchitectView;
-import com.evvivo.architect.StartupConfiguration;
+import com.wikitude.architect.ArchitectView;
+import com.wikitude.architect.StartupConfiguration;
 import com.fenlara.m2acore.helpers.M2ALog;
 
 /**
@@ -28,7 +28,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
         setTitle(getActivityTitle());
 
         architectView = (ArchitectView) findViewById(getArchitectViewId());
-        architectView.onCreate(new StartupConfiguration(getEvvivoSDKLicenseKey(), getFeatures(), getCameraPosition()));
+        architectView.onCreate(new StartupConfiguration(getWikitudeSDKLicenseKey(), getFeatures(), getCameraPosition()));
 
         ArchitectView.ArchitectUrlListener urlListener = getUrlListener();
         if (urlListener != null) {

@@ -2,7 +2,7 @@ package com.fenlara.wikitudelib;
 
 import android.location.LocationListener;
 
-import com.evvivo.architect.ArchitectView;
+import com.wikitude.architect.ArchitectView;
 
 /**
  * What an activity holding an ArchitectView provides to set it up.
@@ -29,7 +29,7 @@ public interface ArchitectViewHolderInterface {
 
     int getContentViewId();
 
-    String getEvvivoSDKLicenseKey();
+    String getWikitudeSDKLicenseKey();
 
     int getArchitectViewId();
 

@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestCase {
     public void aCameraPermissionAskedAfterTheArMapWasOpenedReachesTheScreenThatAskedForIt() throws Exception {
         importContent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showEvvivoMap(null);
+        main.showWikitudeMap(null);
         CameraScreen screen = new CameraScreen();
         main.launchCameraFromMainActivityForCheckPermission(screen);
 

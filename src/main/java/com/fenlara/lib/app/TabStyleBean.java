@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.fenlara.lib.M2AMapActivity;
-import com.fenlara.lib.evvivo.EvvivoMainActivity;
+import com.fenlara.lib.wikitude.WikitudeMainActivity;
 import com.fenlara.lib.widget.TabButton;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -24,7 +24,7 @@ public class TabStyleBean {
         map(M2AMapActivity.class),
         faves(FavesActivity.class),
         weather(WeatherActivity.class),
-        augReality(EvvivoMainActivity.class);
+        augReality(WikitudeMainActivity.class);
 
         private final Class mappedClass;
 

@@ -199,7 +199,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
     private NavBar setUpNavBar(View containerView,
                                  View.OnClickListener myLocationClickListener,
                                  View.OnClickListener pickCategoryClickListener,
-                                 View.OnClickListener evvivoClickListener) {
+                                 View.OnClickListener wikitudeClickListener) {
         NavBar topBar = null;
         if (containerView != null) {
             topBar = (NavBar) containerView.findViewById(R.id.topbar);
@@ -207,7 +207,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
                 // Change the onclick listener for these toolbar
                 topBar.setLeftBtnAction(myLocationClickListener);
                 topBar.setRightBtnAction(pickCategoryClickListener);
-                topBar.setLeftAltBtnAction(evvivoClickListener);
+                topBar.setLeftAltBtnAction(wikitudeClickListener);
             }
         }
         return topBar;
@@ -322,7 +322,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
          * @param isMapOffline               boolean if offline functions should be handled
          * @param myLocationClickListener    to handle my location
          * @param pickCategoryClickListener  to handle launch pick category activity
-         * @param evvivoClickListener      to handle intercept AR via Evvivo button click
+         * @param wikitudeClickListener      to handle intercept AR via Wikitude button click
          * @return non-null instance with required params
          */
         public static M2AMapPresenter build(
@@ -330,11 +330,11 @@ public class M2AMapPresenter implements MapOfflinePresenter {
                 boolean isMapOffline,
                 @NonNull View.OnClickListener myLocationClickListener,
                 @NonNull View.OnClickListener pickCategoryClickListener,
-                @NonNull View.OnClickListener evvivoClickListener) {
+                @NonNull View.OnClickListener wikitudeClickListener) {
 
             M2AMapPresenter m2AMapPresenter = new M2AMapPresenter();
 
-            m2AMapPresenter.topBar = m2AMapPresenter.setUpNavBar(viewContainer, myLocationClickListener, pickCategoryClickListener, evvivoClickListener);
+            m2AMapPresenter.topBar = m2AMapPresenter.setUpNavBar(viewContainer, myLocationClickListener, pickCategoryClickListener, wikitudeClickListener);
 
             m2AMapPresenter.isMapOffline = isMapOffline;
 

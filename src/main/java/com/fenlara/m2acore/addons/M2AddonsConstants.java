@@ -3,7 +3,7 @@ package com.fenlara.m2acore.addons;
 public class M2AddonsConstants {
 
     public enum ADDONS_NAMES {
-        evvivo, mapbox, googleAnalytics, localytics, musement, adjust
+        wikitude, mapbox, googleAnalytics, localytics, musement, adjust
     }
 
     public enum TRACKER_NAMES {

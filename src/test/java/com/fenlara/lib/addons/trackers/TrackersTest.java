@@ -123,7 +123,7 @@ public class TrackersTest extends AppTestCase {
         // the map's augmented-reality button
         ArrayList<BaseItem> pois = new ArrayList<>();
         pois.add(DataAdapter.getInstance(app).getItem("villamelzi"));
-        main.showEvvivoMap(new BaseItemList(pois));
+        main.showWikitudeMap(new BaseItemList(pois));
         idleUntil(() -> gaReceived("&ec", "[map]"));
         assertTrue(gaReceived("&ea", "AugmentedReality"));
         assertTrue(localytics().contains("tagEvent [map] {action=AugmentedReality, label=enable, value=1}"));

@@ -1,4 +1,0 @@
-package com.fenlara.wikitudelib;
-
-public class EvvivoHelper {
-}

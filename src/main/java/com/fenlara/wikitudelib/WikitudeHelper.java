@@ -1,0 +1,4 @@
+package com.fenlara.wikitudelib;
+
+public class WikitudeHelper {
+}
