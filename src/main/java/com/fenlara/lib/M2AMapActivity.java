@@ -160,7 +160,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         isMapItemFav = false;
-        if (resultCode == 1) {
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
             retrieveDatasFromIntent(data);
             mapControllerFragment.refreshData(new LMMapDatas(poiItemsPairList.first, itinerariesPairList.first), true, m2AMapPresenter.progressBar);
         }

@@ -41,8 +41,8 @@ public class MapOverlayItem extends RelativeLayout {
         }
         c = a.getColor(2, 0);
         if (c != 0) {
-        	ItemDistance stars = (ItemDistance) findViewById(R.id.distance);
-        	stars.setTextColor(c);
+        	ItemDistance distance = (ItemDistance) findViewById(R.id.distance);
+        	distance.setTextColor(c);
         }
         a.recycle();
 	}

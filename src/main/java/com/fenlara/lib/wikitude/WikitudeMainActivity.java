@@ -207,7 +207,7 @@ public class WikitudeMainActivity extends WikitudeActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         isMapItemFav = false;
-        if (resultCode == 1) {
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
             if (data.getSerializableExtra("arg_pois") != null) {
                 this.baseItemList = (BaseItemList) data.getSerializableExtra("arg_pois");
                 M2ALog.d(TAG, "Data is ok, items: " + this.baseItemList.size());

@@ -66,8 +66,8 @@ public class M2AAlertDialogHelper {
     }
 
     @NonNull
-    public static AlertDialog.Builder getBuilder(@NonNull Context context, int themeColor) {
-        return new AlertDialog.Builder(context,themeColor);
+    public static AlertDialog.Builder getBuilder(@NonNull Context context, int themeResId) {
+        return new AlertDialog.Builder(context,themeResId);
     }
 
 

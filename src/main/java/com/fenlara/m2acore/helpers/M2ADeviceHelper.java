@@ -48,10 +48,10 @@ public class M2ADeviceHelper {
     }
 
     public static boolean hasJellyBean(){
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
     public static boolean isPostJB(){
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 }

@@ -33,7 +33,7 @@ public class M2AGooglePlayHelper {
     public static void onActivityResult(int requestCode, int resultCode, Activity act) {
         switch (requestCode) {
             case REQUEST_CODE_RECOVER_PLAY_SERVICES:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     M2AToastHelper.showToast(act, "Google Play Services must be installed.");
                     act.finish();
                 }

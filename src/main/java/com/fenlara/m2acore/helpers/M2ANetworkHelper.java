@@ -20,7 +20,7 @@ public class M2ANetworkHelper {
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;

@@ -51,7 +51,7 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
     public CameraUpdate buildCameraMovement(LatLngBounds latLngBounds) {
         //remember that when using this compact version of newLatLngBounds(LatLngBounds, Padding)
         //the padding accepted value is not in DP, in DP you have to use newLatLngBounds(LatLngBounds, Width, Height, Padding)
-        return CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
+        return CameraUpdateFactory.newLatLngBounds(latLngBounds, LATLNG_BOUNDS_PADDING);
     }
 
     @Override
@@ -144,13 +144,13 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
      * if the location is not available yet
      *
      * @param activity    The current activity
-     * @param mapBoxMap The current google map instance
+     * @param googleMap The current google map instance
      */
     @Override
-    public void centerOnMyLocation(FragmentActivity activity, GoogleMap mapBoxMap) {
-        Location myLocation = mapBoxMap.getMyLocation();
+    public void centerOnMyLocation(FragmentActivity activity, GoogleMap googleMap) {
+        Location myLocation = googleMap.getMyLocation();
         if (myLocation != null) {
-            mapBoxMap
+            googleMap
                     .animateCamera(CameraUpdateFactory
                             .newLatLng(new LatLng(myLocation
                                     .getLatitude(), myLocation
