@@ -14,7 +14,6 @@ import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.util.UnitLocale;
 import com.fenlara.lib.weather.GoogleWeatherHandler;
-import com.fenlara.lib.weather.WeatherForecastCondition;
 import com.fenlara.lib.weather.WeatherSet;
 import com.fenlara.lib.widget.M2AWeatherDegreesTypeChooserButton;
 import com.fenlara.lib.widget.NavBar;
@@ -136,7 +135,7 @@ public class WeatherActivity extends Activity {
 					WeatherDetailView weather;
 					for (int i = 0; i < days; i++) {
 						weather = new WeatherDetailView(WeatherActivity.this);
-						weather.setData((WeatherForecastCondition) ws.getWeatherForecastConditions().get(
+						weather.setData(ws.getWeatherForecastConditions().get(
 								i), useCelsius);
 						container.addView(weather);
 					}

@@ -25,7 +25,6 @@ public class WGeoPoint extends WikitudeGeoPoint {
             AvailableView.AVAILABILITY_STATUS availability_status = AvailableView.AVAILABILITY_STATUS.values()[itemToConvert.availabilityStatus];
             wikitudeGeoPoint.setAvailabilityIcon(availability_status.assetDrawableAddress);
             wikitudeGeoPoint.setAvailabilityLabel(M2aApp.getInstance().getString(availability_status.textRes));
-            wikitudeGeoPoint.setImage(itemToConvert.iconMap);
             return wikitudeGeoPoint;
         }
 

@@ -41,7 +41,7 @@ public class WikitudeMainActivity extends WikitudeActivity implements
         protected void launch(Activity activityWithPermCheck) {
             Intent startWikitudeActivityIntent = new Intent(activityWithPermCheck, wikitudeClass);
             if (poisBean != null) {
-                startWikitudeActivityIntent.putExtra("pois_list", (Serializable) poisBean);
+                startWikitudeActivityIntent.putExtra("pois_list", poisBean);
             }
             if (!TextUtils.isEmpty(poisListJsonString)) {
                 startWikitudeActivityIntent.putExtra("pois_json_list", poisListJsonString);

@@ -197,7 +197,7 @@ public class LMMapStyle implements Serializable {
          */
         public static LMMapStyle build(@NonNull String json) throws JsonSyntaxException {
             Gson gson = new GsonBuilder().create();
-            LMMapStyle l_style = (LMMapStyle) gson.fromJson(json, LMMapStyle.class);
+            LMMapStyle l_style = gson.fromJson(json, LMMapStyle.class);
             return l_style;
         }
     }
