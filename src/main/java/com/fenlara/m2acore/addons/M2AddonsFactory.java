@@ -17,8 +17,8 @@ public class M2AddonsFactory<T extends M2Addon> {
         M2ALog.d(TAG, "build");
         T res = null;
         try {
-            M2AddonsConstants.ADDONS_NAMES tracker = M2AddonsConstants.ADDONS_NAMES.valueOf(addonJson.name);
-            res = get(tracker);
+            M2AddonsConstants.ADDONS_NAMES addon = M2AddonsConstants.ADDONS_NAMES.valueOf(addonJson.name);
+            res = get(addon);
             if (res != null) {
                 res.initialize(application, addonJson);
             }

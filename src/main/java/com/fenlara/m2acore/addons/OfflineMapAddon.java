@@ -90,11 +90,11 @@ public class OfflineMapAddon extends M2Addon {
         }
     }
 
-    private String buildStyleUrlParameterValue(@NonNull String styleUrl, @Nullable String styleUrl1) {
-        M2ALog.d(TAG, String.format("buildStyleUrlParameterValue() called with: styleUrl2 = [%s], styleUrl2 = [%s]", styleUrl, styleUrl1));
+    private String buildStyleUrlParameterValue(@NonNull String styleUrl, @Nullable String styleUrl2) {
+        M2ALog.d(TAG, String.format("buildStyleUrlParameterValue() called with: styleUrl = [%s], styleUrl2 = [%s]", styleUrl, styleUrl2));
         StringBuilder resBuilder = new StringBuilder(STYLE_URL_PREFIX).append(styleUrl);
-        if (styleUrl1 != null && !styleUrl1.trim().isEmpty()) {
-            resBuilder = resBuilder.append("/").append(styleUrl1);
+        if (styleUrl2 != null && !styleUrl2.trim().isEmpty()) {
+            resBuilder = resBuilder.append("/").append(styleUrl2);
         }
         return resBuilder.toString();
     }

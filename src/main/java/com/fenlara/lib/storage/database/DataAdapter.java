@@ -221,8 +221,8 @@ public class DataAdapter {
         return dbAdapter.getListByQuery(query);
     }
 
-    public List<Media> getMedia(String typeKey, String lang) {
-        return dbAdapter.getMedia(typeKey, lang);
+    public List<Media> getMedia(String key, String type) {
+        return dbAdapter.getMedia(key, type);
     }
 
     public Cursor getItemMatches(String query, String[] columns) {

@@ -489,9 +489,9 @@ public class DbAdapter {
     }
 
     protected BaseItemList unsortedSearchFromTitleAndSummary(String stringQuery) {
-        String query_search_from_item = DbQuery.Builder.buildQueryForTotalSearch_FromTitleAndSummary(stringQuery);
-        Log.d(TAG, "unsortedSearchFromTitleAndSummary: " + query_search_from_item);
-        return getBaseItemsFromQuery(query_search_from_item);
+        String query_search_from_title_and_summary = DbQuery.Builder.buildQueryForTotalSearch_FromTitleAndSummary(stringQuery);
+        Log.d(TAG, "unsortedSearchFromTitleAndSummary: " + query_search_from_title_and_summary);
+        return getBaseItemsFromQuery(query_search_from_title_and_summary);
     }
 
     protected BaseItemList getBaseItemsFromQuery(String sqlQuery, String... selectionArgs) {

@@ -106,8 +106,8 @@ public class DbQuery {
             return QUERY_SEARCH;
         }
 
-        public static String buildUnionBetweenQueries(String QUERY_SEARCH_FROM_LOCATION, String QUERY_SEARCH_FROM_TITLE_AND_SUMMARY) {
-            return String.format(QUERY_SEARCH_TO_UNION, QUERY_SEARCH_FROM_LOCATION, QUERY_SEARCH_FROM_TITLE_AND_SUMMARY);
+        public static String buildUnionBetweenQueries(String firstQuery, String secondQuery) {
+            return String.format(QUERY_SEARCH_TO_UNION, firstQuery, secondQuery);
         }
 
         // Doubles single quotes so the search text cannot close the SQL string literal
