@@ -29,7 +29,7 @@ public class LMPoiItemAdapter {
 
                 // Catch exceptions so that a failing icon does not stop the loop.
                 try {
-                    String imageMapUrl = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), item.iconMap, 200, "png");
+                    String imageMapUrl = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), item.iconMap, FixedXMLProperties.SIZE_ICONMAP, "png");
                     item.iconMap = AssetHelperNew.retrieveAndCacheIcons(imageMapUrl, Media.TYPE_IMAGE);
                     item.iconSquare = AssetHelperNew.retrieveAndCacheIcons(item.iconSquare, Media.TYPE_IMAGE);
                 } catch (Exception e) {

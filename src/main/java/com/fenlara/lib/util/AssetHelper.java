@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -98,7 +99,7 @@ public class AssetHelper {
     /**
      * @return  Return true if external storage is removable (like an SD card), false otherwise
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isExternalStorageRemovable() {
         // before Gingerbread the external storage is assumed to be removable
         return !Utils.hasGingerbread() || Environment.isExternalStorageRemovable();

@@ -91,7 +91,7 @@ public class GraphicUtils {
 
         try {
             if (activity != null
-                    && Build.VERSION.SDK_INT >=  21 /*Build.VERSION_CODES.LOLLIPOP */) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.setStatusBarColor(ContextCompat.getColor(activity, R.drawable.config_color_nav_low));
             }
