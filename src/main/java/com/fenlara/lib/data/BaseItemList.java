@@ -188,17 +188,17 @@ public class BaseItemList implements Serializable, Iterable<BaseItem> {
         availableSorts.add(SORT_NAME);
 
         // FAVES
-        if (type == 3 ||
-                type == 2 ||
-                type == 5 ||
-                type == 4) {
+        if (type == BaseItem.TYPE_EVENTLIST ||
+                type == BaseItem.TYPE_POILIST ||
+                type == BaseItem.TYPE_MIXEDLIST ||
+                type == BaseItem.TYPE_ITEMLIST) {
             // add FAVES available for all these types
             availableSorts.add(SORT_FAVES);
 
             // add DISTANCE
-            if (type == 3 ||
-                    type == 2 ||
-                    type == 5) {
+            if (type == BaseItem.TYPE_EVENTLIST ||
+                    type == BaseItem.TYPE_POILIST ||
+                    type == BaseItem.TYPE_MIXEDLIST) {
                 availableSorts.add(SORT_DISTANCE);
             }
         }
@@ -232,7 +232,7 @@ public class BaseItemList implements Serializable, Iterable<BaseItem> {
                 Log.d(TAG, "The json is: " + json.toString());
 
                 Item item = new Item(json);
-                item.type = 6;
+                item.type = BaseItem.TYPE_LINK;
                 add(item);
             }
         } catch (JSONException e) {

@@ -35,7 +35,7 @@ public class RSSAdapter
 				updateItems(cat.key, reply.list, db);
 				cat.startDate = (reply.lastModified != null) ? reply.lastModified : now;
 				cat.endDate = (reply.expire != null) ? reply.expire : now;
-				cat.type = reply.list.hasPoi() ? 10 : 1;
+				cat.type = reply.list.hasPoi() ? BaseItem.TYPE_GEORSSLIST : BaseItem.TYPE_RSSLIST;
 				cat.update(db);
 			}
 		}

@@ -18,6 +18,7 @@ import com.fenlara.lib.storage.database.DataVersion;
 import com.fenlara.lib.storage.database.DbGenerator;
 import com.fenlara.lib.util.Log;
 import com.fenlara.lib.util.M2aXmlParser;
+import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
 import com.fenlara.m2acore.helpers.M2ALog;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class FixedXMLParse {
             while (actualEventType != XmlPullParser.END_DOCUMENT) {
                 if (pg != null) {
                     iterAux++;
-                    if (iterAux <= 300) {
+                    if (iterAux <= ConfigurationProgressUpdateDelegate.MAX_PARSE_VALUE) {
                         pg.incrementProgress();
                     }
                 }
@@ -228,14 +229,14 @@ public class FixedXMLParse {
         String ext = parser.getAttributeValue(null, "extension");
 
         if (name.equalsIgnoreCase("full")) {
-            baseItemToFill.iconFull = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), 320, "jpg");
+            baseItemToFill.iconFull = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), FixedXMLProperties.SIZE_ICONFULL, "jpg");
         }
         if (name.equalsIgnoreCase("square")) {
-            baseItemToFill.iconSquare = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), 150, ext);
+            baseItemToFill.iconSquare = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), FixedXMLProperties.SIZE_ICONSQUARE, ext);
 
         }
         if (name.equalsIgnoreCase("map")) {
-            baseItemToFill.iconMap = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), 200, "png");
+            baseItemToFill.iconMap = FixedXMLProperties.sizeAwareUrl(app, parser.nextText(), FixedXMLProperties.SIZE_ICONMAP, "png");
         }
 
         return baseItemToFill;
@@ -253,7 +254,7 @@ public class FixedXMLParse {
 
     public Category parseCategoryFieldsWithoutLang(String name, Category categoryToFill) throws IOException, XmlPullParserException {
         if (name.equalsIgnoreCase("banner")) {
-            categoryToFill.banner = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), 320, "jpg");
+            categoryToFill.banner = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), FixedXMLProperties.SIZE_BANNER, "jpg");
         } else if (name.equalsIgnoreCase("itinerary")) {
             isItinerary = true;
         } else if (isItinerary) {
@@ -293,7 +294,7 @@ public class FixedXMLParse {
         if (name.equalsIgnoreCase("latitude")) {
             itemToFill.latitude = Double.parseDouble(parser.nextText());
         } else if (name.equalsIgnoreCase("banner")) {
-            itemToFill.banner = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), 320, "jpg");
+            itemToFill.banner = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), FixedXMLProperties.SIZE_BANNER, "jpg");
         } else if (name.equalsIgnoreCase("longitude")) {
             itemToFill.longitude = Double.parseDouble(parser.nextText());
         } else if (name.equalsIgnoreCase("altitude")) {
@@ -327,7 +328,7 @@ public class FixedXMLParse {
             mediaToFill.contentType = parser.getAttributeValue(null, "contentType");
 
             if (mediaToFill.thumb == null) {
-                mediaToFill.thumb = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.getAttributeValue(null, "thumb"), 150, mediaToFill.extension);
+                mediaToFill.thumb = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.getAttributeValue(null, "thumb"), FixedXMLProperties.SIZE_IMAGETHUMB, mediaToFill.extension);
             }
             mediaToFill.duration = FixedXMLProperties.strToInt(parser.getAttributeValue(null, "duration"));
 
@@ -341,7 +342,7 @@ public class FixedXMLParse {
         } else if (name.equalsIgnoreCase("square")) {
             if (mediaToFill.thumb == null) {
                 String ext = parser.getAttributeValue(null, "extension");
-                mediaToFill.thumb = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), 150, ext);
+                mediaToFill.thumb = FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), FixedXMLProperties.SIZE_IMAGETHUMB, ext);
             }
         }
 

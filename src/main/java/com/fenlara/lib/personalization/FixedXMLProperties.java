@@ -1,9 +1,11 @@
 package com.fenlara.lib.personalization;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.NetworkHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
@@ -186,17 +188,17 @@ public class FixedXMLProperties {
         }
 
         if (ltype == -1)
-            return 0;
+            return BaseItem.TYPE_CATEGORY;
         if (itype == 1)
-            return 1;
+            return BaseItem.TYPE_RSSLIST;
         if (ltype == 0)
-            return 2;
+            return BaseItem.TYPE_POILIST;
         if (ltype == 1)
-            return 3;
+            return BaseItem.TYPE_EVENTLIST;
         if (ltype == 2)
-            return 4;
+            return BaseItem.TYPE_ITEMLIST;
         if (ltype == 3)
-            return 5;
+            return BaseItem.TYPE_MIXEDLIST;
         return null;
     }
 
@@ -209,13 +211,13 @@ public class FixedXMLProperties {
         CONTENT_TYPE content_type = CONTENT_TYPE.values()[itype];
         switch (content_type) {
             case LINK_TYPE:
-                return 6;
+                return BaseItem.TYPE_LINK;
             case EVENT_TYPE:
-                return 8;
+                return BaseItem.TYPE_EVENT;
             case PLACE_TYPE:
-                return 7;
+                return BaseItem.TYPE_POI;
             case ITEM_TYPE:
-                return 9;
+                return BaseItem.TYPE_STORY;
         }
         return null;
     }
@@ -260,7 +262,7 @@ public class FixedXMLProperties {
     }
 
     public static int getSizeImagefull() {
-        return NetworkHelper.isNetworkOnline(1) ? SIZE_IMAGEFULL : SIZE_IMAGEFULL_NO_WIFI;
+        return NetworkHelper.isNetworkOnline(ConnectivityManager.TYPE_WIFI) ? SIZE_IMAGEFULL : SIZE_IMAGEFULL_NO_WIFI;
     }
 
 }
