@@ -35,9 +35,7 @@ public class ReportStyleBean extends TabStyleBean{
 		}
 
 		public ReportStyleBean buildFromIntent(@NonNull Intent intent) throws JsonSyntaxException {
-			ReportStyleBean styleBean = null;
-			styleBean = buildFromIntent(ReportStyleBean.class, intent);
-			return styleBean;
+			return buildFromIntent(ReportStyleBean.class, intent);
 		}
 	}
 }

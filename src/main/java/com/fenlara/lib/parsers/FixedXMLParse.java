@@ -511,11 +511,10 @@ public class FixedXMLParse {
     }
 
     private void collectMedia(Media obj, M2aMultiMap<Integer, Object> itemsToStore) {
-        Media m = obj;
-        if (m.type.equals(Media.TYPE_IMAGE)) {
-            itemsToStore.putElement(FixedXMLProperties.ITEM_TYPE.TYPE_IMAGE.ordinal(), m.url);
-        } else if (m.type.equals(Media.TYPE_AUDIO)) {
-            itemsToStore.putElement(FixedXMLProperties.ITEM_TYPE.TYPE_AUDIO.ordinal(), m.url);
+        if (obj.type.equals(Media.TYPE_IMAGE)) {
+            itemsToStore.putElement(FixedXMLProperties.ITEM_TYPE.TYPE_IMAGE.ordinal(), obj.url);
+        } else if (obj.type.equals(Media.TYPE_AUDIO)) {
+            itemsToStore.putElement(FixedXMLProperties.ITEM_TYPE.TYPE_AUDIO.ordinal(), obj.url);
         }
 
         // we need to always store the media thumb image (if exist)
