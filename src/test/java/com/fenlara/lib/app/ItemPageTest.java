@@ -291,7 +291,11 @@ public class ItemPageTest extends AppTestCase {
     private Activity openFromHome(int category, int row) throws Exception {
         start();
         Activity screen = tapRow(((ListActivity) current()).getListView(), category);
-        return row < 0 ? screen : tapRow(((ListActivity) screen).getListView(), row);
+        if (row < 0) { // a category of one item opens it once its list is read in the background
+            idleUntil(() -> idled() && current() instanceof ItemTabActivity);
+            return current();
+        }
+        return tapRow(((ListActivity) screen).getListView(), row);
     }
 
     private Activity tapRow(ListView list, int row) throws Exception {
