@@ -257,7 +257,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
                 M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
             }
         }
-        else if (item.type == 6) {
+        else if (item.type == BaseItem.TYPE_LINK) {
             showWebView(item.key);
         }
         else {
@@ -432,7 +432,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         this.permissionCheckCallerRef = new WeakReference<>(caller);
         this.wikitudeBuilder = null;
 
-        PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");
+        PermissionHelper.checkAndStartOperations(this, PermissionHelper.CAMERA_PERMISSION_REQUEST, "android.permission.CAMERA");
     }
 
     @Override

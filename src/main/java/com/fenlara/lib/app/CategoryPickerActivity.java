@@ -58,7 +58,7 @@ public class CategoryPickerActivity extends ListActivity {
                     BaseItem item = list.get((int) viewItems[i]);
 
                     // type 11 is the favourites entry
-                    if (item.type != 11) {
+                    if (item.type != BaseItem.TYPE_FAVOURITE) {
                         // if not first item
                         if (i > 0) {
                             baseListQuery += " OR ";
@@ -85,7 +85,7 @@ public class CategoryPickerActivity extends ListActivity {
                 ArrayList<BaseItem> itemList = new ArrayList<BaseItem>();
                 for (long viewItem : viewItems) {
                     BaseItem item = list.get((int) viewItem);
-                    if (item.type != 11) {
+                    if (item.type != BaseItem.TYPE_FAVOURITE) {
                         itemList.add(item);
                     }
                 }
@@ -199,7 +199,7 @@ public class CategoryPickerActivity extends ListActivity {
             boolean hasFavourites = AssetHelper.hasFavourites(getContext());
             if (hasFavourites) {
                 BaseItem item = new BaseItem();
-                item.type = 11;
+                item.type = BaseItem.TYPE_FAVOURITE;
                 item.title =  CategoryPickerActivity.this.getResources().getString(R.string.tabbar_favourites);
                 result.add(item);
             }
@@ -219,7 +219,7 @@ public class CategoryPickerActivity extends ListActivity {
                 BaseItem cat = new BaseItem(c);
 
                 // Only pick divider if theres actually content to show
-                if (cat.type == 0) {
+                if (cat.type == BaseItem.TYPE_CATEGORY) {
                     // Don't draw dividers if they're empty
                     if (result.size() > 0)
                         result.add(cat);
@@ -356,7 +356,7 @@ public class CategoryPickerActivity extends ListActivity {
             BaseItem item = list.get(position);
             final View v;
 
-            if (type == 0) {
+            if (type == BaseItem.TYPE_CATEGORY) {
                 v  = new CategoryPickerDivider(inflater.getContext());
                 ((CategoryPickerDivider) v)
                         .setItem(item);
@@ -367,7 +367,7 @@ public class CategoryPickerActivity extends ListActivity {
                 v  = new CategoryPickerItem(inflater.getContext());
                 ((CategoryPickerItem) v)
                         .setItem(item);
-                if (type == 11)
+                if (type == BaseItem.TYPE_FAVOURITE)
                     ((ImageView)v.findViewById(R.id.icon)).setImageResource(R.drawable.btn_favourited);
                 else
                     AssetHelper.getInstance(v.getContext()).fetchBitmapOnThread(v.getContext(), item.iconSquare, (ImageView) v.findViewById(R.id.icon), null);

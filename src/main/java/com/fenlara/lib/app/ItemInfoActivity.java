@@ -183,7 +183,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
             });
         } else {
             videoIcon.setVisibility(View.GONE);
-            topContainer.setBackgroundColor(0x00000000); // transparent
+            topContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 		
 

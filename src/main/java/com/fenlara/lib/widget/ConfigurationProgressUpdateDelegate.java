@@ -161,9 +161,9 @@ public class ConfigurationProgressUpdateDelegate implements UpdatableProgress{
     private int getMapTypeSize(@NonNull M2aMultiMap<Integer, Object> fixedObjectMultiMap,
                                @NonNull FixedXMLProperties.ITEM_TYPE itemType) {
         int size = 0;
-        HashSet<Object> audios = fixedObjectMultiMap.get(itemType.ordinal());
-        if (audios != null && !audios.isEmpty()) {
-            size = audios.size();
+        HashSet<Object> objects = fixedObjectMultiMap.get(itemType.ordinal());
+        if (objects != null && !objects.isEmpty()) {
+            size = objects.size();
         }
 
         return size;

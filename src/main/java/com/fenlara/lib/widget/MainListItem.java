@@ -40,8 +40,8 @@ public class MainListItem extends RelativeLayout {
         }
         c = a.getColor(2, 0);
         if (c != 0) {
-            ItemDistance stars = (ItemDistance) findViewById(R.id.distance);
-            stars.setTextColor(c);
+            ItemDistance distance = (ItemDistance) findViewById(R.id.distance);
+            distance.setTextColor(c);
         }
         a.recycle();
     }
