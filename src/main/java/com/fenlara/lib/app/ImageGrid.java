@@ -47,7 +47,7 @@ public class ImageGrid extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		imageThumbSize = (int) getResources().getDimensionPixelSize(R.dimen.image_thumbnail_gallery);
+		imageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_gallery);
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			item = (Item) getIntent().getExtras().getSerializable(EXTRA_ITEM);
@@ -124,7 +124,6 @@ public class ImageGrid extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ImageView imageView;
 			if (convertView == null) {
-				imageView = new ImageView(ImageGrid.this);
 				imageView = new ImageView(ImageGrid.this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setAdjustViewBounds(true);

@@ -80,7 +80,7 @@ public class ItemAudioActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         
-        Media item = (Media) audioList.get(position);
+        Media item = audioList.get(position);
         
         File cacheFile = assetHelper.getAudioFileFromUrl(item.url);
         if (cacheFile != null && cacheFile.exists() && cacheFile.canRead()) {

@@ -216,7 +216,6 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 					MainActivity main = ((MainActivity) getParent().getParent());
 					BaseItemList list = new BaseItemList();
 					list.add(item);
-					Item currentSelectedItem = null;
 					main.showMap(list, null);
 
 				}

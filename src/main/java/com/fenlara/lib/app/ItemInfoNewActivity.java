@@ -659,17 +659,17 @@ public class ItemInfoNewActivity extends Activity implements OnInitListener{
 			findViewById(R.id.showmap_container).setVisibility(View.GONE);						
 		}	
 		public void setFavListener(OnClickListener listener){
-			View fiBtn = (View) findViewById(R.id.fav_container);
+			View fiBtn = findViewById(R.id.fav_container);
 			fiBtn.setOnClickListener(listener);
 			findViewById(R.id.fav_image).setOnClickListener(listener);
 		}
 		public void setBookNowListener(OnClickListener listener){
-			View bnContainer = (View) findViewById(R.id.booknow_container);
+			View bnContainer = findViewById(R.id.booknow_container);
 			bnContainer.setOnClickListener(listener);
 			findViewById(R.id.booknow_image).setOnClickListener(listener);
 		}
 		public void setShowMapListener(OnClickListener listener){
-			View smContainer = (View) findViewById(R.id.showmap_container);
+			View smContainer = findViewById(R.id.showmap_container);
 			smContainer.setOnClickListener(listener);
 			findViewById(R.id.showmap_image).setOnClickListener(listener);
 		}
