@@ -324,9 +324,9 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         startChildActivity("imagegrid", imageGridIntent, false);
     }
 
-    private void showWebView(String urlMM) {
+    private void showWebView(String itemKey) {
         Intent webViewIntent = new Intent(MainActivity.this, WebViewActivity.class);
-        webViewIntent.putExtra("com.fenlara.extra.webview.itemkey", urlMM);
+        webViewIntent.putExtra("com.fenlara.extra.webview.itemkey", itemKey);
 
         startChildActivity("webview", webViewIntent, false);
     }
