@@ -257,7 +257,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
                 M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
             }
         }
-        else if (item.type == 6) {
+        else if (item.type == BaseItem.TYPE_LINK) {
             showWebView(item.key);
         }
         else {
@@ -324,9 +324,9 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         startChildActivity("imagegrid", imageGridIntent, false);
     }
 
-    private void showWebView(String urlMM) {
+    private void showWebView(String itemKey) {
         Intent webViewIntent = new Intent(MainActivity.this, WebViewActivity.class);
-        webViewIntent.putExtra("com.fenlara.extra.webview.itemkey", urlMM);
+        webViewIntent.putExtra("com.fenlara.extra.webview.itemkey", itemKey);
 
         startChildActivity("webview", webViewIntent, false);
     }
@@ -432,7 +432,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         this.permissionCheckCallerRef = new WeakReference<>(caller);
         this.wikitudeBuilder = null;
 
-        PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");
+        PermissionHelper.checkAndStartOperations(this, PermissionHelper.CAMERA_PERMISSION_REQUEST, "android.permission.CAMERA");
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
             });
         } else {
             videoIcon.setVisibility(View.GONE);
-            topContainer.setBackgroundColor(0x00000000); // transparent
+            topContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 		
 
@@ -216,7 +216,6 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 					MainActivity main = ((MainActivity) getParent().getParent());
 					BaseItemList list = new BaseItemList();
 					list.add(item);
-					Item currentSelectedItem = null;
 					main.showMap(list, null);
 
 				}
