@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Wikitude AR SDK's ArchitectView (com.wikitude.architect, an AR engine not served by any registry
- * reachable here). It renders no camera and no scene: it keeps what the app hands it (the start-up configuration, the world it
- * loaded, each javascript string, the location, the culling distance, the camera), reads the world from the app's
- * assets and tells the registered world-loaded listener on the main looper, and passes the compass accuracy to the
- * registered sensor accuracy listeners. The world's own callbacks (architectsdk:// urls) would come from the scene's
- * javascript, which nothing runs here: they reach the app only through the url listener it registered.
+ * reachable here). It renders no camera and no scene: it keeps what the app hands it (the start-up configuration, the
+ * world it loaded, each javascript string, the location, the culling distance, the camera), reads the world from the
+ * app's assets and tells the registered world-loaded listener on the main looper, and passes the compass accuracy to
+ * the registered sensor accuracy listeners. The world's own callbacks (architectsdk:// urls) would come from the
+ * scene's javascript, which nothing runs here: they reach the app only through the url listener it registered.
  */
 package com.wikitude.architect;
 
