@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
@@ -140,6 +141,8 @@ public class MapTest extends AppTestCase {
         assertEquals("Villa Melzi Gardens", markers.get(0).getTitle());
         assertAt(45.9794, 9.2588, markers.get(0).getPosition());
         assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markers.get(0).getOptions().getIcon().getResourceId());
+        // the map SDK decodes a marker's resource as a bitmap
+        assertTrue(app.getResources().getDrawable(it.lastminute.onlinemaps.R.drawable.icon_favorite, null) instanceof BitmapDrawable);
         assertEquals("Basilica of San Giacomo", markers.get(1).getTitle());
         assertAt(45.9861, 9.2603, markers.get(1).getPosition());
         assertEquals(215, markers.get(1).getOptions().getIcon().getBitmap().getWidth());
