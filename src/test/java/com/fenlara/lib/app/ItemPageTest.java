@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.media.MediaPlayer;
@@ -60,6 +61,7 @@ import java.util.Locale;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,9 +131,12 @@ public class ItemPageTest extends AppTestCase {
     @Test
     public void aFavouriteToggledOnTheItemShowsInItsListAndInTheFavesTab() throws Exception {
         ItemTabActivity tab = (ItemTabActivity) openFromHome(0, 0);
-        tab.findViewById(R.id.button_right).performClick();
+        ImageView fave = (ImageView) tab.findViewById(R.id.button_right);
+        Drawable notFave = fave.getDrawable().getCurrent();
+        fave.performClick();
         assertTrue(DataAdapter.getInstance(app).getItem("villamelzi").isfave);
-        assertTrue(tab.findViewById(R.id.button_right).isSelected());
+        assertTrue(fave.isSelected());
+        assertNotSame(notFave, fave.getDrawable().getCurrent()); // the button looks different when on
 
         main.onBackPressed();
         ListView list = ((ListActivity) current()).getListView();
